@@ -1,0 +1,20 @@
+package com.ralvivel.secretbasetrainer.network;
+
+import io.netty.buffer.ByteBuf;
+
+import net.minecraft.class_2960;
+import net.minecraft.class_8710;
+import net.minecraft.class_9135;
+import net.minecraft.class_9139;
+
+/**
+ * Carries only entityId; the codec writes that one int and rebuilds the record from it on decode.
+ */
+public record ToggleCloneCoopQueuePacket(int entityId) implements class_8710 {
+    public static final class_8710.class_9154<ToggleCloneCoopQueuePacket> TYPE = new class_8710.class_9154(class_2960.method_60655("cobblemon_secret_base_trainer", "toggle_clone_coop_queue"));
+    public static final class_9139<ByteBuf, ToggleCloneCoopQueuePacket> STREAM_CODEC = class_9139.method_56434(class_9135.field_48550, ToggleCloneCoopQueuePacket::entityId, ToggleCloneCoopQueuePacket::new);
+
+    public class_8710.class_9154<? extends class_8710> method_56479() {
+        return TYPE;
+    }
+}
