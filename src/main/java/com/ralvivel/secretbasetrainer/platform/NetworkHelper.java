@@ -1,11 +1,15 @@
 package com.ralvivel.secretbasetrainer.platform;
 
+import com.ralvivel.secretbasetrainer.platform.fabric.NetworkHelperImpl;
+
 import dev.architectury.injectables.annotations.ExpectPlatform;
 
 import java.util.function.Consumer;
 
 import net.minecraft.class_3222;
 import net.minecraft.class_8710;
+import net.minecraft.class_9129;
+import net.minecraft.class_9139;
 
 /**
  * Abstracción de red: loader-agnostic en el common, el backend real
@@ -14,40 +18,37 @@ import net.minecraft.class_8710;
 public class NetworkHelper {
 
     /**
-     * Architectury swaps this body for the loader's NetworkHelperImpl at build time, so the
-     * AssertionError only fires if that wiring is missing.
+     * Delegates to the loader's NetworkHelperImpl, as PlatformHelper does.
      */
     @ExpectPlatform
     public static void sendToServer(class_8710 payload) {
-        throw new AssertionError();
+        NetworkHelperImpl.sendToServer(payload);
     }
 
-    /**
-     * Replaced per loader like sendToServer; the throw marks a body that must never run.
-     */
     @ExpectPlatform
     public static void sendToClient(class_3222 to, class_8710 payload) {
-        throw new AssertionError();
+        NetworkHelperImpl.sendToClient(to, payload);
     }
 
     /**
-     * The Fabric implementation also takes a codec argument, so this common signature must match
-     * whatever the loader side expects.
+     * Takes the codec the loader registers the payload type with.
      */
     @ExpectPlatform
     public static <T extends class_8710> void registerServerReceiver(
         class_8710.class_9154<T> type,
+        class_9139<? super class_9129, T> codec,
         Consumer<ServerPayloadContext<T>> handler
     ) {
-        throw new AssertionError();
+        NetworkHelperImpl.registerServerReceiver(type, codec, handler);
     }
 
     @ExpectPlatform
     public static <T extends class_8710> void registerClientReceiver(
         class_8710.class_9154<T> type,
+        class_9139<? super class_9129, T> codec,
         Consumer<ClientPayloadContext<T>> handler
     ) {
-        throw new AssertionError();
+        NetworkHelperImpl.registerClientReceiver(type, codec, handler);
     }
 
     /** Contexto de recepción en servidor. */

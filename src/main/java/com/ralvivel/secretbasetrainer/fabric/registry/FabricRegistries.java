@@ -3,7 +3,7 @@ package com.ralvivel.secretbasetrainer.fabric.registry;
 import com.ralvivel.secretbasetrainer.Constants;
 import com.ralvivel.secretbasetrainer.entity.BattleCloneEntity;
 import com.ralvivel.secretbasetrainer.entity.WalkingBattleCloneEntity;
-import com.ralvivel.secretbasetrainer.fabric.platform.FabricPlatformHelperImpl;
+import com.ralvivel.secretbasetrainer.platform.fabric.PlatformHelperImpl;
 import com.ralvivel.secretbasetrainer.item.BattleCloneItem;
 import com.ralvivel.secretbasetrainer.menu.BattleCloneRewardsMenu;
 import com.ralvivel.secretbasetrainer.registry.ModContent;
@@ -45,9 +45,9 @@ public class FabricRegistries {
         Constants.LOGGER.debug("Registering Fabric content...");
 
         // Register Battle Clone entity
-        ModContent.BATTLE_CLONE_ENTITY = FabricPlatformHelperImpl.registerEntity(
+        ModContent.BATTLE_CLONE_ENTITY = PlatformHelperImpl.registerEntity(
             "battle_clone",
-            () -> FabricEntityTypeBuilder.create(class_1311.field_17715, BattleCloneEntity::new)
+            () -> FabricEntityTypeBuilder.<BattleCloneEntity>create(class_1311.field_17715, BattleCloneEntity::new)
                 .dimensions(class_4048.method_18384(0.6F, 1.8F))
                 .trackRangeChunks(8)
                 .trackedUpdateRate(3)
@@ -59,9 +59,9 @@ public class FabricRegistries {
         Constants.LOGGER.debug("Registered battle clone entity");
 
         // Register Walking Battle Clone entity
-        ModContent.WALKING_BATTLE_CLONE_ENTITY = FabricPlatformHelperImpl.registerEntity(
+        ModContent.WALKING_BATTLE_CLONE_ENTITY = PlatformHelperImpl.registerEntity(
             "walking_battle_clone",
-            () -> FabricEntityTypeBuilder.create(class_1311.field_17715, WalkingBattleCloneEntity::new)
+            () -> FabricEntityTypeBuilder.<WalkingBattleCloneEntity>create(class_1311.field_17715, WalkingBattleCloneEntity::new)
                 .dimensions(class_4048.method_18384(0.6F, 1.8F))
                 .trackRangeChunks(8)
                 .trackedUpdateRate(3)
@@ -77,7 +77,7 @@ public class FabricRegistries {
         Constants.LOGGER.debug("Registered walking battle clone entity");
 
         // Register Battle Clone item
-        ModContent.BATTLE_CLONE_ITEM = FabricPlatformHelperImpl.registerItem(
+        ModContent.BATTLE_CLONE_ITEM = PlatformHelperImpl.registerItem(
             "battle_clone",
             () -> new BattleCloneItem(new class_1792.class_1793().method_7889(1))
         );
@@ -93,7 +93,7 @@ public class FabricRegistries {
             });
 
         // Register Rewards Menu (using Fabric's ExtendedScreenHandlerType)
-        ModContent.BATTLE_CLONE_REWARDS_MENU = FabricPlatformHelperImpl.registerMenuType(
+        ModContent.BATTLE_CLONE_REWARDS_MENU = PlatformHelperImpl.registerMenuType(
             "battle_clone_rewards",
             () -> new ExtendedScreenHandlerType<BattleCloneRewardsMenu, RewardsMenuData>(
                 (id, playerInventory, data) -> new BattleCloneRewardsMenu(id, playerInventory, data.entityId()),

@@ -1,0 +1,78 @@
+package com.ralvivel.secretbasetrainer.fabric;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.gitlab.srcmc.rctapi.api.battle.BattleFormat;
+import com.ralvivel.secretbasetrainer.TestWorld;
+import com.ralvivel.secretbasetrainer.entity.BattleCloneEntity;
+import com.ralvivel.secretbasetrainer.registry.ModContent;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.fabricmc.fabric.api.itemgroup.v1.ItemGroupEvents;
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.minecraft.class_2960;
+import net.minecraft.class_3222;
+import net.minecraft.class_7706;
+import net.minecraft.class_7923;
+import net.minecraft.class_8710;
+import org.junit.jupiter.api.Test;
+import standin.Host;
+
+class CobblemonSecretBaseTrainerFabricTest {
+
+    @Test
+    void theHostLoadsTheModWithItsFilesContentCommandAndPayloads() throws Exception {
+        Host host = TestWorld.fresh();
+
+        Path modDir = Path.of("config", "cobblemon_secret_base_trainer");
+        assertTrue(Files.isDirectory(modDir.resolve("music")));
+        assertTrue(Files.isDirectory(modDir.resolve("skins")));
+        assertTrue(Files.exists(modDir.resolve("battle_clones.json")));
+        assertTrue(Files.exists(Path.of("config", "cobblemon_secret_base_trainer-server.json")));
+        assertSame(ModContent.BATTLE_CLONE_ENTITY.get(),
+            class_7923.field_41177.method_10223(class_2960.method_60655("cobblemon_secret_base_trainer", "battle_clone")));
+        assertNotNull(class_7923.field_41177.method_10223(class_2960.method_60655("cobblemon_secret_base_trainer", "walking_battle_clone")));
+        assertTrue(ItemGroupEvents.buildEntries(class_7706.field_41060).contains(ModContent.BATTLE_CLONE_ITEM.get()));
+        assertNotNull(ModContent.BATTLE_CLONE_REWARDS_MENU.get());
+        assertEquals(List.of("Removed 0 battle clones."), host.command(host.join("Oak", 2), "/bclone cleanup"));
+
+        int c2s = 0;
+        int s2c = 0;
+        try (var files = Files.list(Path.of(ModContent.class.getProtectionDomain().getCodeSource().getLocation().toURI())
+                .resolve("com/ralvivel/secretbasetrainer/network"))) {
+            for (Path file : files.filter(f -> f.getFileName().toString().endsWith("Packet.class")).toList()) {
+                Class<?> type = Class.forName("com.ralvivel.secretbasetrainer.network." + file.getFileName().toString().replace(".class", ""));
+                Field id = type.getField("TYPE");
+                c2s += PayloadTypeRegistry.playC2S().isRegistered((class_8710.class_9154<?>) id.get(null)) ? 1 : 0;
+                s2c += PayloadTypeRegistry.playS2C().isRegistered((class_8710.class_9154<?>) id.get(null)) ? 1 : 0;
+            }
+        }
+        assertEquals(18, c2s);
+        assertEquals(11, s2c);
+    }
+
+    @Test
+    void aConfiguredCloneWithARecordSurvivesARestart() throws Exception {
+        Host host = TestWorld.fresh();
+        class_3222 owner = TestWorld.trainer(host, "Ash", 0, 25, "pikachu");
+        BattleCloneEntity clone = TestWorld.place(host, owner, TestWorld.cloneItem());
+        TestWorld.configure(clone, BattleFormat.GEN_9_SINGLES, 30, false, "route_1", List.of());
+        clone.incrementWins();
+
+        host.stop();
+        host = Host.start();
+
+        BattleCloneEntity loaded = (BattleCloneEntity) host.world().method_14190(clone.method_5667());
+        assertNotSame(clone, loaded);
+        assertEquals(owner.method_5667(), loaded.getOwnerUUID());
+        assertEquals(30, loaded.getLevelLimit());
+        assertEquals("route_1", loaded.getLinkId());
+        assertEquals(1, loaded.getWins());
+        assertEquals(1, loaded.getClonedTeam().size());
+        assertEquals(clone.method_19538(), loaded.method_19538());
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's ItemUsageContext (intermediary class_1838): who used an item on which block.
+package net.minecraft;
+
+public record class_1838(class_1657 player, class_1268 hand, class_3965 hit) {
+
+    public class_1657 method_8036() {
+        return player;
+    }
+
+    public class_1937 method_8045() {
+        return player.method_37908();
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's EntityModelLayers (intermediary class_5602): the player model layers this mod names.
+package net.minecraft;
+
+public final class class_5602 {
+    /** PLAYER. */
+    public static final class_5601 field_27577 = new class_5601(class_2960.method_60656("player"), "main");
+    /** PLAYER_SLIM. */
+    public static final class_5601 field_27581 = new class_5601(class_2960.method_60656("player_slim"), "main");
+
+    private class_5602() {
+    }
+}
