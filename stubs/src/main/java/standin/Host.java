@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.terraformersmc.modmenu.api.ModMenuApi;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -43,6 +44,9 @@ import net.minecraft.class_7923;
 import net.minecraft.class_8710;
 import net.minecraft.class_2170;
 import net.minecraft.server.MinecraftServer;
+
+import snownee.jade.api.IWailaClientRegistration;
+import snownee.jade.api.IWailaPlugin;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -120,8 +124,18 @@ public final class Host {
         }
         entrypoints("main").forEach(e -> ((ModInitializer) e).onInitialize());
         entrypoints("client").forEach(e -> ((ClientModInitializer) e).onInitializeClient());
-        // The "jade" plugin (registerClient) and the "modmenu" factory are created above and kept in
-        // entrypoints("jade") / entrypoints("modmenu"); wiring them to the client goes here.
+        entrypoints("jade").forEach(e -> ((IWailaPlugin) e).registerClient(JADE));
+    }
+
+    /** Jade's registration: what the player sees when looking at an entity is {@code JADE.tooltipFor(entity)}. */
+    public static final IWailaClientRegistration JADE = new IWailaClientRegistration();
+
+    /** ModMenu's "configure" button: opens the mod's config screen on the client over the current screen. */
+    public static void openModConfigScreen() {
+        class_310 client = class_310.method_1551();
+        for (Object e : entrypoints("modmenu")) {
+            client.method_1507(((ModMenuApi) e).getModConfigScreenFactory().create(client.field_1755));
+        }
     }
 
     private static void applyMixins(String configName) {
@@ -267,6 +281,9 @@ public final class Host {
         }
         players.add(player);
         server.method_3760().add(player);
+        if (class_310.method_1551().method_1562() != null) {
+            class_310.method_1551().method_1562().addPlayer(player.method_7334());
+        }
         world().method_8649(player);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.field_13987, new PacketSender() { }, server);
         return player;
