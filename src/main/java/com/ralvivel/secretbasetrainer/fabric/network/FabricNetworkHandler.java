@@ -216,7 +216,9 @@ public class FabricNetworkHandler {
 
     private static MusicFileIndex musicIndex() {
         Path musicDir = CobblemonSecretBaseTrainer.getConfigDir().resolve(CobblemonSecretBaseTrainer.MOD_ID).resolve("music");
-        return new MusicFileIndex(musicDir);
+        MusicFileIndex index = new MusicFileIndex(musicDir);
+        index.rebuild();
+        return index;
     }
 
     private interface CloneHandler<T> {

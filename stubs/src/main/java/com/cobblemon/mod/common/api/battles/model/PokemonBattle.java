@@ -12,10 +12,14 @@ import com.cobblemon.mod.common.battles.BattleRegistry;
 import com.cobblemon.mod.common.battles.BattleSide;
 import com.cobblemon.mod.common.battles.ShowdownActionResponse;
 import com.cobblemon.mod.common.battles.ShowdownMoveset;
+import com.cobblemon.mod.common.battles.actor.PlayerBattleActor;
 import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
+import com.cobblemon.mod.common.client.net.battle.BattleEndHandler;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
+import com.cobblemon.mod.common.net.messages.client.battle.BattleEndPacket;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import net.minecraft.class_1309;
+import net.minecraft.class_310;
 import net.minecraft.class_3222;
 
 import java.util.ArrayList;
@@ -144,6 +148,12 @@ public class PokemonBattle {
             }
         }
         BattleRegistry.closeBattle(this);
+        // The server sends BattleEndPacket to the battle's players; the local one's client handles it.
+        class_310 client = class_310.method_1551();
+        if (client.field_1724 != null && getActors().stream()
+                .anyMatch(actor -> actor instanceof PlayerBattleActor && actor.getUuid().equals(client.field_1724.method_5667()))) {
+            BattleEndHandler.INSTANCE.handle(new BattleEndPacket(), client);
+        }
     }
 
     /** Stand-in internal: sends out each actor's active Pokémon (called when the battle starts). */
