@@ -2,6 +2,8 @@
 package net.minecraft;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
 
@@ -24,6 +26,7 @@ public class class_310 implements Executor {
     private final class_1071 skinProvider = new class_1071();
     private final class_5599 entityModelLoader = new class_5599();
     private int resourceReloads;
+    private final List<class_1703> openedMenus = new ArrayList<>();
 
     public static class_310 method_1551() { return INSTANCE; }
 
@@ -33,9 +36,11 @@ public class class_310 implements Executor {
 
     /**
      * Host hook: makes the server player the local one. The client world views its world, and menus
-     * opened for it on the server open their registered screen here. Null clears player and world.
+     * opened for it on the server open their registered screen here on the next client tick, when
+     * their open-screen packet would arrive. Null clears player and world.
      */
     public void setPlayer(class_3222 serverPlayer) {
+        openedMenus.clear();
         if (serverPlayer == null) {
             method_1507(null);
             field_1724 = null;
@@ -44,7 +49,7 @@ public class class_310 implements Executor {
         }
         field_1687 = new class_638(serverPlayer.method_51469());
         field_1724 = new class_746(field_1687, serverPlayer);
-        serverPlayer.setScreenHandlerListener(handler -> class_3929.open(handler, this, class_2561.method_43473()));
+        serverPlayer.setScreenHandlerListener(openedMenus::add);
     }
 
     /** Sets the current screen: the old one is removed, the new one laid out for the window. */
@@ -59,8 +64,12 @@ public class class_310 implements Executor {
         }
     }
 
-    /** Host hook for one client tick: the current screen ticks. */
+    /** Host hook for one client tick: menus opened since the last tick get their screen, then the current screen ticks. */
     public void tick() {
+        for (class_1703 handler : List.copyOf(openedMenus)) {
+            class_3929.open(handler, this, class_2561.method_43473());
+        }
+        openedMenus.clear();
         if (field_1755 != null) {
             field_1755.method_25393();
         }
