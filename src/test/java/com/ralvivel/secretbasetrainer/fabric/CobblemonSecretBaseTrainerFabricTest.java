@@ -2,8 +2,13 @@ package com.ralvivel.secretbasetrainer.fabric;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.cobblemon.mod.common.Cobblemon;
+import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
+import com.cobblemon.mod.common.battles.BattleRegistry;
+import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.gitlab.srcmc.rctapi.api.battle.BattleFormat;
 import com.ralvivel.secretbasetrainer.TestWorld;
+import com.ralvivel.secretbasetrainer.config.ServerConfig;
 import com.ralvivel.secretbasetrainer.entity.BattleCloneEntity;
 import com.ralvivel.secretbasetrainer.registry.ModContent;
 
@@ -14,6 +19,9 @@ import java.util.List;
 
 import net.fabricmc.fabric.api.itemgroup.v1.ItemGroupEvents;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.minecraft.class_1268;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 import net.minecraft.class_7706;
@@ -74,5 +82,45 @@ class CobblemonSecretBaseTrainerFabricTest {
         assertEquals(1, loaded.getWins());
         assertEquals(1, loaded.getClonedTeam().size());
         assertEquals(clone.method_19538(), loaded.method_19538());
+    }
+
+    @Test
+    void cloneBattlesScaleXpKeepTheClonesItemsDropNoLootEndWhenStuckAndLeaveNoPokemonAtStop() throws Exception {
+        Host host = TestWorld.fresh();
+        BattleCloneEntity clone = TestWorld.place(host, TestWorld.trainer(host, "Brock", 0, 30, "squirtle"), TestWorld.cloneItem());
+        clone.getClonedTeam().get(0).swapHeldItem(new class_1799(class_1802.field_8477), false, false);
+        TestWorld.configure(clone, BattleFormat.GEN_9_SINGLES, 100, false, "", List.of());
+        class_3222 gary = TestWorld.trainer(host, "Gary", 0, 20, "pikachu");
+        ServerConfig.get().setCloneBattleXpMultiplier(0.5);
+        try {
+            host.useEntity(gary, clone, class_1268.field_5808);
+            PokemonBattle battle = BattleRegistry.getBattleByParticipatingPlayer(gary);
+            Pokemon pikachu = Cobblemon.INSTANCE.getStorage().getParty(gary).get(0);
+            Pokemon squirtle = battle.getSide2().getActors().get(0).getPokemonList().get(0).getEffectedPokemon();
+
+            assertEquals(50, pikachu.addExperience(100));
+            squirtle.swapHeldItem(class_1799.field_8037, false, true);
+            assertSame(class_1802.field_8477, squirtle.heldItem().method_7909());
+            assertFalse(squirtle.getEntity().dropLoot());
+            squirtle.setCurrentHealth(0);
+            assertTrue(squirtle.heldItem().method_7960());
+            assertSame(class_1802.field_8477, clone.getClonedTeam().get(0).heldItem().method_7909());
+
+            // The timer's clock is the wall clock: its last turn change is put past the longest timeout instead of waited for.
+            host.tick(100);
+            CobblemonSecretBaseTrainerFabric.getBattleTimer(battle.getBattleId()).lastTurnChangeTime -= 3_601_000;
+            host.tick(100);
+            assertTrue(battle.isEnded());
+            assertEquals("§c⚠ Battle ended - the battle got stuck (likely an AI error). No penalty.",
+                gary.getReceivedMessages().get(gary.getReceivedMessages().size() - 1).getString());
+        } finally {
+            ServerConfig.get().setCloneBattleXpMultiplier(1.0);
+        }
+
+        host.useEntity(gary, clone, class_1268.field_5808);
+        var sentOut = Cobblemon.INSTANCE.getStorage().getParty(gary).get(0).getEntity();
+        assertFalse(sentOut.method_31481());
+        host.stop();
+        assertTrue(sentOut.method_31481());
     }
 }

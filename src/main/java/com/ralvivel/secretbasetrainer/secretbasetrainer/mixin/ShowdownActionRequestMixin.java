@@ -94,7 +94,7 @@ public class ShowdownActionRequestMixin {
         });
 
         // Block Dynamax if not chosen or disabled
-        if (dynamaxDisabled || "tera".equals(gimmick)) {
+        if (dynamaxDisabled || !"dynamax".equals(gimmick)) {
             moveset.setCanDynamax(false);
             moveset.setMaxMoves(null);
         } else if ("dynamax".equals(gimmick)) {
@@ -138,7 +138,7 @@ public class ShowdownActionRequestMixin {
         }
 
         // Block Tera if not chosen or disabled
-        if (teraDisabled || "dynamax".equals(gimmick)) {
+        if (teraDisabled || !"tera".equals(gimmick)) {
             // A null Tera type is how this moveset signals that Terastallizing is not offered.
             moveset.setCanTerastallize(null);
             return;

@@ -28,10 +28,10 @@ public class TrainerNPC extends Trainer {
         this.entity = entity;
     }
 
-    /** Fights under its name, with the trainer entity's UUID, its team and its AI. */
+    /** Fights under its name, with the trainer entity's UUID, copies of its team (so the team itself is unharmed) and its AI. */
     @Override
     public BattleActor createActor() {
         return new TrainerBattleActor(name.getComponent(), entity.method_5667(),
-                team.stream().map(BattlePokemon::new).toList(), ai, entity);
+                team.stream().map(p -> new BattlePokemon(p, new Pokemon().copyFrom(p))).toList(), ai, entity);
     }
 }
