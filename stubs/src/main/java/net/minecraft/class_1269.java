@@ -11,7 +11,4 @@ public enum class_1269 {
         return swingHand ? field_5812 : field_21466;
     }
 
-    public boolean method_23665() {
-        return this == field_5812 || this == field_21466;
-    }
 }

@@ -38,10 +38,4 @@ public class class_1277 implements class_1263 {
         return taken;
     }
 
-    public void method_5448() {
-        for (int i = 0; i < stacks.size(); i++) {
-            stacks.set(i, class_1799.field_8037);
-        }
-        method_5431();
-    }
 }

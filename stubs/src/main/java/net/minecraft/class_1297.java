@@ -58,10 +58,6 @@ public abstract class class_1297 implements class_2165 {
         return type;
     }
 
-    public class_2945 method_5841() {
-        return field_6011;
-    }
-
     public int method_5628() {
         return id;
     }
@@ -135,16 +131,8 @@ public abstract class class_1297 implements class_2165 {
         this.pitch = pitch;
     }
 
-    public float method_5791() {
-        return headYaw;
-    }
-
     public void method_5847(float headYaw) {
         this.headYaw = headYaw;
-    }
-
-    public float getBodyYaw() {
-        return bodyYaw;
     }
 
     public void method_5636(float bodyYaw) {
@@ -181,20 +169,12 @@ public abstract class class_1297 implements class_2165 {
         return method_19538().method_1025(other.method_19538());
     }
 
-    public class_243 method_18798() {
-        return velocity;
-    }
-
     public void method_18799(class_243 velocity) {
         this.velocity = velocity;
     }
 
     public class_2561 method_5477() {
         return customName != null ? customName : type.method_5897();
-    }
-
-    public class_2561 method_5797() {
-        return customName;
     }
 
     public void method_5665(class_2561 name) {
@@ -205,20 +185,12 @@ public abstract class class_1297 implements class_2165 {
         this.customNameVisible = visible;
     }
 
-    public boolean method_5807() {
-        return customNameVisible;
-    }
-
     public boolean method_5733() {
         return customNameVisible;
     }
 
     public void method_5648(boolean invisible) {
         this.invisible = invisible;
-    }
-
-    public boolean method_5767() {
-        return invisible;
     }
 
     public void method_5684(boolean invulnerable) {
@@ -231,10 +203,6 @@ public abstract class class_1297 implements class_2165 {
 
     public void method_5803(boolean silent) {
         this.silent = silent;
-    }
-
-    public boolean method_5701() {
-        return silent;
     }
 
     public boolean method_5643(class_1282 source, float amount) {
@@ -267,10 +235,6 @@ public abstract class class_1297 implements class_2165 {
 
     public boolean method_31481() {
         return removalReason != null;
-    }
-
-    public class_5529 method_35049() {
-        return removalReason;
     }
 
     public boolean method_5805() {

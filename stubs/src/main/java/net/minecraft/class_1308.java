@@ -39,16 +39,8 @@ public abstract class class_1308 extends class_1309 {
         this.aiDisabled = disabled;
     }
 
-    public boolean method_5987() {
-        return aiDisabled;
-    }
-
     public void method_5971() {
         this.persistent = true;
-    }
-
-    public boolean method_5947() {
-        return persistent;
     }
 
     public boolean method_5974(double distanceSquared) {

@@ -22,10 +22,6 @@ public abstract class class_1309 extends class_1297 {
         return attributes.method_27310(attribute) ? attributes.method_26864(attribute) : attribute.comp_349().defaultValue();
     }
 
-    public float method_6032() {
-        return health;
-    }
-
     public void method_6033(float health) {
         this.health = Math.max(0.0F, Math.min(health, (float) method_45325(class_5134.field_23716)));
     }

@@ -13,10 +13,6 @@ public class class_1355 {
         goals.sort(Comparator.comparingInt(e -> e.priority));
     }
 
-    public List<class_1352> getRunningGoals() {
-        return goals.stream().filter(e -> e.running).map(e -> e.goal).toList();
-    }
-
     /** Stops goals that may not continue, starts goals whose controls are free, then ticks the running ones. */
     public void method_6275() {
         for (Entry entry : goals) {

@@ -60,7 +60,5 @@ public class class_1792 implements class_1935 {
 
     /** Item$TooltipContext. */
     public interface class_9635 {
-        class_9635 field_51353 = new class_9635() {
-        };
     }
 }

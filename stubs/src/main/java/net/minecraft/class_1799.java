@@ -103,11 +103,6 @@ public final class class_1799 {
         return class_2561.method_43470("[").method_10852(method_7964()).method_27693("]");
     }
 
-    public boolean method_7958() {
-        Boolean override = method_57824(class_9334.field_49641);
-        return override != null ? override : !method_7960() && item.method_7886(this);
-    }
-
     public static boolean method_31577(class_1799 a, class_1799 b) {
         return a.item == b.item && a.components.equals(b.components);
     }

@@ -3,11 +3,4 @@ package net.minecraft;
 
 public record class_1838(class_1657 player, class_1268 hand, class_3965 hit) {
 
-    public class_1657 method_8036() {
-        return player;
-    }
-
-    public class_1937 method_8045() {
-        return player.method_37908();
-    }
 }

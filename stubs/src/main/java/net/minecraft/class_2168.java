@@ -31,22 +31,6 @@ public class class_2168 {
         return server;
     }
 
-    public class_3218 method_9225() {
-        return world;
-    }
-
-    public class_1297 method_9228() {
-        return entity;
-    }
-
-    public class_243 method_9222() {
-        return position;
-    }
-
-    public String method_9214() {
-        return name;
-    }
-
     public boolean method_9259(int level) {
         return this.level >= level;
     }

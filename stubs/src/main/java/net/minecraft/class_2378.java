@@ -34,11 +34,4 @@ public class class_2378<T> {
         return byId.get(id);
     }
 
-    public boolean method_10250(class_2960 id) {
-        return byId.containsKey(id);
-    }
-
-    public Set<class_2960> method_10235() {
-        return Collections.unmodifiableSet(byId.keySet());
-    }
 }

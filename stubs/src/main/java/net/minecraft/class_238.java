@@ -7,7 +7,4 @@ public record class_238(double minX, double minY, double minZ, double maxX, doub
         return new class_238(minX + x, minY + y, minZ + z, maxX + x, maxY + y, maxZ + z);
     }
 
-    public boolean intersects(class_238 other) {
-        return minX < other.maxX && maxX > other.minX && minY < other.maxY && maxY > other.minY && minZ < other.maxZ && maxZ > other.minZ;
-    }
 }

@@ -20,10 +20,6 @@ public class class_2487 implements class_2520 {
         return entries.put(key, value);
     }
 
-    public class_2520 method_10580(String key) {
-        return entries.get(key);
-    }
-
     public void method_10582(String key, String value) {
         entries.put(key, new class_2519(value));
     }

@@ -22,10 +22,6 @@ public record class_2519(String value) implements class_2520 {
         return quote(value);
     }
 
-    public String asString() {
-        return value;
-    }
-
     static String quote(String text) {
         StringBuilder out = new StringBuilder("\"");
         for (char c : text.toCharArray()) {

@@ -7,7 +7,4 @@ public record class_2680(class_2248 block) {
         return block.isSolid();
     }
 
-    public class_2248 method_26204() {
-        return block;
-    }
 }

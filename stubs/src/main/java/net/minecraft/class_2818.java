@@ -8,7 +8,4 @@ public class class_2818 {
         this.needsSaving = needsSaving;
     }
 
-    public boolean method_12044() {
-        return needsSaving;
-    }
 }

@@ -95,8 +95,6 @@ public class class_310 implements Executor {
         return CompletableFuture.completedFuture(null);
     }
 
-    public int getResourceReloadCount() { return resourceReloads; }
-
     public class_1060 method_1531() { return textureManager; }
 
     public class_898 method_1561() { return entityRenderDispatcher; }

@@ -32,10 +32,6 @@ public class class_3222 extends class_1657 {
         this.permissionLevel = level;
     }
 
-    public int getPermissionLevel() {
-        return permissionLevel;
-    }
-
     @Override
     public boolean method_5687(int level) {
         return permissionLevel >= level;

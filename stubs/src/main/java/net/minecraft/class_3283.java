@@ -60,8 +60,4 @@ public class class_3283 {
         return List.copyOf(profiles.values());
     }
 
-    /** The enabled profiles in order, as a resource reload reads them. */
-    public List<class_3288> enabledProfiles() {
-        return List.copyOf(enabled.values());
-    }
 }

@@ -17,10 +17,6 @@ public class class_3324 {
         players.remove(player);
     }
 
-    public List<class_3222> method_14571() {
-        return Collections.unmodifiableList(players);
-    }
-
     public class_3222 method_14602(UUID uuid) {
         return players.stream().filter(p -> p.method_5667().equals(uuid)).findFirst().orElse(null);
     }

@@ -8,10 +8,6 @@ public class class_3917<T extends class_1703> {
         this.factory = factory;
     }
 
-    public T method_17390(int syncId, class_1661 playerInventory) {
-        return factory.create(syncId, playerInventory);
-    }
-
     /** ScreenHandlerType$Factory. */
     @FunctionalInterface
     public interface class_3918<T extends class_1703> {

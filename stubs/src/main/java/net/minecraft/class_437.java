@@ -18,10 +18,6 @@ public abstract class class_437 implements class_364 {
         this.field_22785 = title;
     }
 
-    public class_2561 getTitle() {
-        return field_22785;
-    }
-
     /** Lays the screen out for the client and size: the children are rebuilt by init. */
     public final void method_25423(class_310 client, int width, int height) {
         this.field_22787 = client;
@@ -90,10 +86,6 @@ public abstract class class_437 implements class_364 {
                 widget.method_25394(context, mouseX, mouseY, delta);
             }
         }
-    }
-
-    public class_364 getFocusedChild() {
-        return focused;
     }
 
     public void setFocusedChild(class_364 child) {

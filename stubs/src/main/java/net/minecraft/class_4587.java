@@ -14,11 +14,6 @@ public class class_4587 {
         stack.push(new Matrix4f());
     }
 
-    /** The transform on top of the stack. */
-    public Matrix4f getTop() {
-        return stack.peek();
-    }
-
     public void method_22903() {
         stack.push(new Matrix4f(stack.peek()));
     }

@@ -18,7 +18,4 @@ public final class class_5135 {
         return DEFAULTS.get(type);
     }
 
-    public static boolean method_26875(class_1299<?> type) {
-        return DEFAULTS.containsKey(type);
-    }
 }

@@ -20,22 +20,6 @@ public class class_5250 implements class_2561 {
         this.args = args;
     }
 
-    public String getTranslationKey() {
-        return key;
-    }
-
-    public Object[] getArgs() {
-        return args;
-    }
-
-    public class_2583 getStyle() {
-        return style;
-    }
-
-    public List<class_2561> getSiblings() {
-        return siblings;
-    }
-
     @Override
     public String getString() {
         StringBuilder out = new StringBuilder(key == null ? literal : Language.translate(key, args));

@@ -25,10 +25,6 @@ public class class_634 {
         return entry;
     }
 
-    public void removePlayer(UUID id) {
-        players.remove(id);
-    }
-
     public Collection<class_640> players() {
         return List.copyOf(players.values());
     }

@@ -14,10 +14,6 @@ public class class_746 extends class_1657 {
         this.serverPlayer = serverPlayer;
     }
 
-    public class_3222 getServerPlayer() {
-        return serverPlayer;
-    }
-
     @Override
     public boolean method_5687(int level) {
         return serverPlayer.method_5687(level);
@@ -27,11 +23,6 @@ public class class_746 extends class_1657 {
     @Override
     public void method_7353(class_2561 message, boolean overlay) {
         chatMessages.add(message);
-    }
-
-    /** The messages this client showed by itself, oldest first. */
-    public List<class_2561> getClientMessages() {
-        return Collections.unmodifiableList(chatMessages);
     }
 
     @Override

@@ -29,10 +29,6 @@ public final class ShowdownMoveset {
         this.canDynamax = canDynamax;
     }
 
-    public List<String> getMaxMoves() {
-        return maxMoves;
-    }
-
     public void setMaxMoves(List<String> maxMoves) {
         this.maxMoves = maxMoves;
     }

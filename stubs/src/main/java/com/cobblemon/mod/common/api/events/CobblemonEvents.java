@@ -25,9 +25,4 @@ public final class CobblemonEvents {
     private CobblemonEvents() {
     }
 
-    /** Host API: forgets every listener of every event (e.g. before the mod is initialised again). */
-    public static void clearAll() {
-        List.of(BATTLE_STARTED_PRE, BATTLE_STARTED_POST, BATTLE_FLED, BATTLE_VICTORY, HELD_ITEM_PRE, LOOT_DROPPED,
-                POKEMON_FAINTED, EXPERIENCE_GAINED_EVENT_PRE).forEach(EventObservable::clear);
-    }
 }

@@ -18,10 +18,6 @@ public class RCTBattleAI implements BattleAI {
         this.config = config;
     }
 
-    public RCTBattleAIConfig getConfig() {
-        return config;
-    }
-
     /**
      * The first move offered (or a pass when forced to switch or given no moves), using a gimmick whenever the
      * moveset still offers one: Tera first, else Dynamax.

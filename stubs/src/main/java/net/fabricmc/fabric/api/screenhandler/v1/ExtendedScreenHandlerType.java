@@ -30,10 +30,6 @@ public class ExtendedScreenHandlerType<H extends class_1703, D> extends class_39
         }
     }
 
-    public class_9139<? super class_9129, D> getPacketCodec() {
-        return codec;
-    }
-
     @FunctionalInterface
     public interface ExtendedFactory<H extends class_1703, D> {
         H create(int syncId, class_1661 inventory, D data);

@@ -52,10 +52,6 @@ public class PokemonBattle {
         return battleId;
     }
 
-    public BattleFormat getFormat() {
-        return format;
-    }
-
     public BattleSide getSide1() {
         return side1;
     }

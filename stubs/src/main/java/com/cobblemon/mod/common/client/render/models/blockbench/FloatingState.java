@@ -6,10 +6,6 @@ import java.util.Set;
 public class FloatingState {
     private Set<String> currentAspects = Set.of();
 
-    public Set<String> getCurrentAspects() {
-        return currentAspects;
-    }
-
     public void setCurrentAspects(Set<String> aspects) {
         this.currentAspects = Set.copyOf(aspects);
     }
