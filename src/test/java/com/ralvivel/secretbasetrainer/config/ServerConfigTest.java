@@ -35,5 +35,6 @@ class ServerConfigTest {
         assertEquals(1.0, ServerConfig.get().getCloneBattleXpMultiplier());
         assertEquals(100, ServerConfig.get().getForcedBattleLevel());
         assertTrue(ServerConfig.get().canAdminsEditOtherClones(), "absent fields keep their defaults");
+        ServerConfig.load(Path.of("config")); // the host's own config again, for the tests that run after this one
     }
 }
