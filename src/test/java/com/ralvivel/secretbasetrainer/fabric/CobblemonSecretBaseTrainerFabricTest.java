@@ -17,12 +17,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import net.fabricmc.fabric.api.itemgroup.v1.ItemGroupEvents;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.class_1268;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2960;
+import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_7706;
 import net.minecraft.class_7923;
@@ -61,6 +63,13 @@ class CobblemonSecretBaseTrainerFabricTest {
         }
         assertEquals(18, c2s);
         assertEquals(11, s2c);
+
+        // The client entry point and the Jade and ModMenu entrypoints.
+        assertNotNull(EntityRendererRegistry.get(ModContent.BATTLE_CLONE_ENTITY.get()));
+        assertNotNull(EntityRendererRegistry.get(ModContent.WALKING_BATTLE_CLONE_ENTITY.get()));
+        assertFalse(class_310.method_1551().method_1520().providers().isEmpty());
+        assertFalse(Host.JADE.providersFor(new BattleCloneEntity(ModContent.BATTLE_CLONE_ENTITY.get(), host.world())).isEmpty());
+        assertEquals(1, Host.entrypoints("modmenu").size());
     }
 
     @Test
