@@ -38,6 +38,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3966;
+import net.minecraft.class_5218;
 import net.minecraft.class_6860;
 import net.minecraft.class_7157;
 import net.minecraft.class_7923;
@@ -264,11 +265,6 @@ public final class Host {
 
     // ---------------------------------------------------------------- players
 
-    /** A player joins with permission level 0. */
-    public class_3222 join(String name) {
-        return join(name, 0);
-    }
-
     /** A player joins (offline-mode UUID from the name) at the world spawn; the first one is the local client's player. */
     public class_3222 join(String name, int permissionLevel) {
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
@@ -305,10 +301,6 @@ public final class Host {
 
     public class_3222 localPlayer() {
         return localPlayer;
-    }
-
-    public List<class_3222> players() {
-        return List.copyOf(players);
     }
 
     public MinecraftServer server() {
@@ -383,7 +375,7 @@ public final class Host {
     // ---------------------------------------------------------------- world persistence
 
     private Path entitiesFile() {
-        return gameDir.resolve("world").resolve("entities.snbt");
+        return server.method_27050(class_5218.field_24188).resolve("entities.snbt");
     }
 
     private void saveEntities() {

@@ -36,14 +36,6 @@ public class class_1011 implements AutoCloseable {
         return height;
     }
 
-    /** The ARGB colour at (x, y); the image must still be open. */
-    public int pixel(int x, int y) {
-        if (pixels == null) {
-            throw new IllegalStateException("Image is not allocated.");
-        }
-        return pixels[y * width + x];
-    }
-
     @Override
     public void close() {
         pixels = null;

@@ -30,7 +30,4 @@ public class class_1060 {
         return textures.get(id);
     }
 
-    public Map<class_2960, class_1044> all() {
-        return java.util.Collections.unmodifiableMap(textures);
-    }
 }

@@ -6,14 +6,12 @@ import java.util.Collections;
 import java.util.List;
 
 public class class_1144 {
-    private final List<class_1113> played = new ArrayList<>();
     private final List<class_1113> playing = new ArrayList<>();
 
     public class_1144() {
     }
 
     public void method_4873(class_1113 sound) {
-        played.add(sound);
         if (!playing.contains(sound)) {
             playing.add(sound);
         }
@@ -25,11 +23,6 @@ public class class_1144 {
 
     public boolean method_4877(class_1113 sound) {
         return playing.contains(sound);
-    }
-
-    /** Every sound started so far, in order. */
-    public List<class_1113> played() {
-        return Collections.unmodifiableList(played);
     }
 
     /** The sounds started and not stopped. */

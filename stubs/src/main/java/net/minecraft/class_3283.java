@@ -56,8 +56,4 @@ public class class_3283 {
         return List.copyOf(providers);
     }
 
-    public Collection<class_3288> profiles() {
-        return List.copyOf(profiles.values());
-    }
-
 }

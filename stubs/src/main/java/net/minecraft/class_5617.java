@@ -7,16 +7,10 @@ public interface class_5617<T extends class_1297> {
 
     // Stand-in for EntityRendererFactory$Context (intermediary class_5617.class_5618): what a renderer is built with.
     class class_5618 {
-        private final class_898 dispatcher;
         private final class_5599 models;
 
         public class_5618(class_898 dispatcher, class_5599 models) {
-            this.dispatcher = dispatcher;
             this.models = models;
-        }
-
-        public class_898 dispatcher() {
-            return dispatcher;
         }
 
         /** getPart: the root part of a model layer. */

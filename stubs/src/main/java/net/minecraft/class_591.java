@@ -7,11 +7,9 @@ public class class_591<T extends class_1309> extends class_572<T> {
     public final class_630 field_3486;
     public final class_630 field_3482;
     public final class_630 field_3479;
-    private final boolean thinArms;
 
     public class_591(class_630 root, boolean thinArms) {
         super(root);
-        this.thinArms = thinArms;
         field_3483 = root.child("jacket");
         field_3484 = root.child("left_sleeve");
         field_3486 = root.child("right_sleeve");
@@ -19,8 +17,4 @@ public class class_591<T extends class_1309> extends class_572<T> {
         field_3479 = root.child("right_pants");
     }
 
-    /** Whether this is the slim (Alex) model. */
-    public boolean thinArms() {
-        return thinArms;
-    }
 }

@@ -2,9 +2,7 @@
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
-import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -25,7 +23,4 @@ public class class_634 {
         return entry;
     }
 
-    public Collection<class_640> players() {
-        return List.copyOf(players.values());
-    }
 }

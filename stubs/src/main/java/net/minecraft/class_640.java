@@ -10,10 +10,6 @@ public class class_640 {
         this.profile = profile;
     }
 
-    public GameProfile profile() {
-        return profile;
-    }
-
     /** getSkinTextures, resolved through the client's skin provider. */
     public class_8685 method_52810() {
         return class_310.method_1551().method_1582().method_52862(profile);

@@ -26,7 +26,4 @@ public final class Event<T> {
         return invokerFactory.apply(List.copyOf(listeners));
     }
 
-    public List<T> listeners() {
-        return List.copyOf(listeners);
-    }
 }

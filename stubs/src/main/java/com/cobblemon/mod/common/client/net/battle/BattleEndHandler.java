@@ -8,21 +8,12 @@ import standin.MixinHooks;
 public final class BattleEndHandler {
     public static final BattleEndHandler INSTANCE = new BattleEndHandler();
 
-    private int handled;
-
     private BattleEndHandler() {
     }
 
     public void handle(BattleEndPacket packet, class_310 client) {
-        if (MixinHooks.head(BattleEndHandler.class, "handle", packet, client).isCancelled()) {
-            return;
-        }
-        // Cobblemon's battle GUI is not rebuilt: ending the client battle is only counted.
-        handled++;
+        // Only the mixins run: Cobblemon's battle GUI, which the rest would close, is not rebuilt.
+        MixinHooks.head(BattleEndHandler.class, "handle", packet, client);
     }
 
-    /** How many end packets were handled without a mixin cancelling them. */
-    public int handled() {
-        return handled;
-    }
 }
