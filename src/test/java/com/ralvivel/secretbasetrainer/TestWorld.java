@@ -14,9 +14,12 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
 
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1268;
 import net.minecraft.class_1799;
 import net.minecraft.class_3222;
+import net.minecraft.class_8710;
 import standin.Host;
 
 /** Starts the stand-in host on an empty world and gives players a party, as a test needs them. */
@@ -67,6 +70,11 @@ public final class TestWorld {
         clone.configure(format, false, false, false, false, false, "", levelLimit, "normal", false, false, 6,
             false, "", "", 0, false, false, false, List.of(), false, List.of(), false, false, coop, "", linkId,
             requiredLinkIds, "", false, 8, false, 8);
+    }
+
+    /** The payload comes from this player's own client, not the local one: over the wire to the server's receiver. */
+    public static void sendAs(Host host, class_3222 player, class_8710 payload) {
+        ServerPlayNetworking.receive(PayloadTypeRegistry.playC2S().transmit(payload), host.server(), player);
     }
 
     public static class_1799 cloneItem() {

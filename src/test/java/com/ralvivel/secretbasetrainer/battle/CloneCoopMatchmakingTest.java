@@ -13,8 +13,6 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1268;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
@@ -68,8 +66,7 @@ class CloneCoopMatchmakingTest {
 
     /** What the challenge screen's Co-op button sends, from another player's client. */
     private static void toggle(Host host, class_3222 player, BattleCloneEntity clone) {
-        ServerPlayNetworking.receive(PayloadTypeRegistry.playC2S().transmit(new ToggleCloneCoopQueuePacket(clone.method_5628())),
-            host.server(), player);
+        TestWorld.sendAs(host, player, new ToggleCloneCoopQueuePacket(clone.method_5628()));
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {

@@ -19,8 +19,6 @@ import java.util.Random;
 
 import javax.imageio.ImageIO;
 
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1043;
 import net.minecraft.class_1268;
 import net.minecraft.class_1799;
@@ -29,7 +27,6 @@ import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_4264;
 import net.minecraft.class_437;
-import net.minecraft.class_8710;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
@@ -100,14 +97,12 @@ class ServerSkinManagerTest {
         byte[] large = png(64, 64, true);
         assertTrue(large.length > 16384);
         for (byte[] data : new byte[][] {small, large}) {
-            ServerPlayNetworking.receive(PayloadTypeRegistry.playC2S().transmit(
-                (class_8710) new UploadSkinPacket(clone.method_5628(), "refused.png", data)), host.server(), owner);
+            TestWorld.sendAs(host, owner, new UploadSkinPacket(clone.method_5628(), "refused.png", data));
         }
         assertFalse(Files.exists(SKINS.resolve("refused.png")));
 
         Files.write(SKINS.resolve("tiny.png"), small);
-        ServerPlayNetworking.receive(PayloadTypeRegistry.playC2S().transmit(
-            (class_8710) new UpdateSkinPacket(clone.method_5628(), "tiny.png")), host.server(), owner);
+        TestWorld.sendAs(host, owner, new UpdateSkinPacket(clone.method_5628(), "tiny.png"));
         assertEquals("tiny.png", clone.getSelectedSkin());
         assertEquals(ownersSkin, texture(clone));
     }

@@ -13,26 +13,33 @@ import com.ralvivel.secretbasetrainer.network.RemoveClonePacket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1268;
 import net.minecraft.class_1799;
 import net.minecraft.class_3222;
-import net.minecraft.class_8710;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
 class BattleCloneConfigScreenTest {
 
+    private Host host;
+    private class_3222 owner;
+    private class_3222 stranger;
+    private BattleCloneEntity clone;
+
+    /** The owner places a clone, empties their hand and interacts with it; a stranger is online too. */
+    @BeforeEach
+    void theOwnerOpensTheConfigScreen() throws Exception {
+        host = TestWorld.fresh();
+        owner = TestWorld.trainer(host, "Ash", 0, 20, "pikachu");
+        stranger = TestWorld.trainer(host, "Gary", 0, 20, "eevee");
+        clone = TestWorld.place(host, owner, TestWorld.cloneItem());
+        owner.method_6122(class_1268.field_5808, class_1799.field_8037);
+        host.useEntity(owner, clone, class_1268.field_5808);
+    }
+
     @Test
     void theOwnerSetsTheCloneUpInItsScreenAndAStrangerGetsNoScreen() throws Exception {
-        Host host = TestWorld.fresh();
-        class_3222 owner = TestWorld.trainer(host, "Ash", 0, 20, "pikachu");
-        class_3222 stranger = TestWorld.trainer(host, "Gary", 0, 20, "eevee");
-        BattleCloneEntity clone = TestWorld.place(host, owner, TestWorld.cloneItem());
-        owner.method_6122(class_1268.field_5808, class_1799.field_8037);
-
-        host.useEntity(owner, clone, class_1268.field_5808);
         assertInstanceOf(BattleCloneConfigScreen.class, Ui.screen());
         assertFalse(Ui.widget("Save", 0).field_22763);
         Ui.type("Name", "Gym Ash");
@@ -70,18 +77,12 @@ class BattleCloneConfigScreenTest {
 
     @Test
     void theOwnerTestBattlesPastLinkRequirementsAndRemovesTheCloneWhichAStrangerCannot() throws Exception {
-        Host host = TestWorld.fresh();
-        class_3222 owner = TestWorld.trainer(host, "Ash", 0, 20, "pikachu");
-        class_3222 stranger = TestWorld.trainer(host, "Gary", 0, 20, "eevee");
-        BattleCloneEntity clone = TestWorld.place(host, owner, TestWorld.cloneItem());
-        owner.method_6122(class_1268.field_5808, class_1799.field_8037);
-        host.useEntity(owner, clone, class_1268.field_5808);
         Ui.type("Required Defeats", "elite_four");
         Ui.press("Singles");
         Ui.press("Save");
 
-        sendAs(host, stranger, new OwnerBattlePacket(clone.method_5628()));
-        sendAs(host, stranger, new RemoveClonePacket(clone.method_5628()));
+        TestWorld.sendAs(host, stranger, new OwnerBattlePacket(clone.method_5628()));
+        TestWorld.sendAs(host, stranger, new RemoveClonePacket(clone.method_5628()));
         assertNull(BattleRegistry.getBattleByParticipatingPlayer(stranger));
         assertSame(clone, host.world().method_8469(clone.method_5628()));
 
@@ -95,9 +96,5 @@ class BattleCloneConfigScreenTest {
         Ui.press("Remove");
         assertNull(Ui.screen());
         assertNull(host.world().method_8469(clone.method_5628()));
-    }
-
-    private static void sendAs(Host host, class_3222 player, class_8710 payload) {
-        ServerPlayNetworking.receive(PayloadTypeRegistry.playC2S().transmit(payload), host.server(), player);
     }
 }

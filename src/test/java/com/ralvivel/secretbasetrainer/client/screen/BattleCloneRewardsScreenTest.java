@@ -7,8 +7,6 @@ import com.ralvivel.secretbasetrainer.entity.BattleCloneEntity;
 import com.ralvivel.secretbasetrainer.menu.BattleCloneRewardsMenu;
 import com.ralvivel.secretbasetrainer.network.UpdateRewardCommandPacket;
 
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1268;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
@@ -48,8 +46,7 @@ class BattleCloneRewardsScreenTest {
         Ui.press("Back");
         assertInstanceOf(BattleCloneConfigScreen.class, Ui.screen());
 
-        ServerPlayNetworking.receive(PayloadTypeRegistry.playC2S().transmit(
-            new UpdateRewardCommandPacket(garysClone.method_5628(), "op %player%", false, "")), host.server(), gary);
+        TestWorld.sendAs(host, gary, new UpdateRewardCommandPacket(garysClone.method_5628(), "op %player%", false, ""));
         assertEquals("", garysClone.getRewardWinCommand());
     }
 }

@@ -11,13 +11,10 @@ import com.ralvivel.secretbasetrainer.platform.NetworkHelper;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_4264;
 import net.minecraft.class_437;
-import net.minecraft.class_8710;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
@@ -55,8 +52,7 @@ class ServerConfigScreenTest {
         assertEquals(95, saved().get("stuckBattleTimeoutSeconds").getAsInt());
         assertFalse(saved().get("adminsCanEditOtherClones").getAsBoolean());
 
-        ServerPlayNetworking.receive(PayloadTypeRegistry.playC2S().transmit(
-            (class_8710) new UpdateServerConfigPacket(0.0, false, 600, true)), host.server(), guest);
+        TestWorld.sendAs(host, guest, new UpdateServerConfigPacket(0.0, false, 600, true));
         assertEquals(95, saved().get("stuckBattleTimeoutSeconds").getAsInt());
 
         NetworkHelper.sendToServer(new UpdateServerConfigPacket(1.0, true, 90, true));

@@ -17,8 +17,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 import standin.Host;
@@ -32,11 +30,6 @@ class FabricNetworkHandlerTest {
             "", false, 8, false, 8);
     }
 
-    /** A client other than the local one sends the payload: it goes over the wire to the server's receiver. */
-    private static void sendAs(Host host, class_3222 player, Object payload) {
-        ServerPlayNetworking.receive(PayloadTypeRegistry.playC2S().transmit((net.minecraft.class_8710) payload), host.server(), player);
-    }
-
     @Test
     void theOwnersConfigurationIsAppliedAndAStrangersIsIgnored() throws Exception {
         Host host = TestWorld.fresh();
@@ -48,7 +41,7 @@ class FabricNetworkHandlerTest {
         assertTrue(clone.isConfigured());
         assertEquals(35, clone.getLevelLimit());
 
-        sendAs(host, stranger, config(clone, 99));
+        TestWorld.sendAs(host, stranger, config(clone, 99));
         assertEquals(35, clone.getLevelLimit());
     }
 
@@ -65,7 +58,7 @@ class FabricNetworkHandlerTest {
         assertEquals(List.of("Pikachu", "Charmander"), team.stream().map(TeamInfoPacket.PokemonSummary::species).toList());
         assertEquals("electric", team.get(0).primaryType().toLowerCase());
 
-        sendAs(host, challenger, new StartCloneBattlePacket(clone.method_5628()));
+        TestWorld.sendAs(host, challenger, new StartCloneBattlePacket(clone.method_5628()));
         assertNotNull(BattleRegistry.getBattleByParticipatingPlayer(challenger));
         assertTrue(clone.isInBattle());
     }
