@@ -207,7 +207,13 @@ public class BattleCloneEntity extends class_1297 {
     /**
      * Reward storage with 10 slots.
      */
-    private class_1277 rewardInventory = new class_1277(10);
+    private class_1277 rewardInventory = new class_1277(10) {
+        @Override
+        public void method_5432(class_1657 player) {
+            // The rewards menu's close: what the owner put in or took out reaches the save.
+            markPersistentDataDirty();
+        }
+    };
     // Single reward item for battles
     private class_1799 rewardItem = class_1799.field_8037;
     // Cooldown end time (epoch millis) per player
@@ -2905,8 +2911,9 @@ public class BattleCloneEntity extends class_1297 {
     }
 
     /**
-     * The cache is filled lazily from the synced string and is emptied in method_5674 when that
-     * value changes, so an empty cache triggers a fresh parse. Blank names are skipped.
+     * On the client the cache is filled lazily from the synced string and is emptied in
+     * method_5674 when that value changes, so an empty cache triggers a fresh parse. On the server
+     * the list holds the pool's own names. Blank names are skipped.
      */
     public java.util.List<String> getRandomSavedTeamPoolNames() {
         if (this.savedTeamPoolNames.isEmpty()) {
@@ -2944,12 +2951,15 @@ public class BattleCloneEntity extends class_1297 {
     }
 
     /**
-     * Runs when a tracked value changes. It drops the matching cached name list, so the next
-     * getter call parses the new value again.
+     * Runs when a tracked value changes. On the client it drops the matching cached name list, so
+     * the next getter call parses the new value again.
      */
     @Override
     public void method_5674(class_2940<?> key) {
         super.method_5674(key);
+        if (!this.method_37908().method_8608()) {
+            return;
+        }
         if (key == RANDOM_SAVED_TEAM_POOL_NAMES) {
             this.savedTeamPoolNames.clear();
         } else if (key == REMATCH_SAVED_TEAM_POOL_NAMES) {
@@ -3927,6 +3937,7 @@ public class BattleCloneEntity extends class_1297 {
                 reward.method_7964().getString()
             ).method_27694(style -> style.method_36139(0x55FF55)));
         }
+        markPersistentDataDirty();
     }
 
     /**

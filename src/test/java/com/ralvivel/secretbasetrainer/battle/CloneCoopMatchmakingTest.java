@@ -36,14 +36,15 @@ class CloneCoopMatchmakingTest {
         assertEquals("Waiting for a co-op partner (up to 15 seconds)...", lastMessage(gary));
         press("Leave Queue");
         assertEquals("You left the co-op queue.", lastMessage(gary));
-        press("Join Co-op");
         toggle(host, misty, clone);
+        press("Join Co-op");
 
         PokemonBattle battle = BattleRegistry.getBattleByParticipatingPlayer(gary);
         assertSame(battle, BattleRegistry.getBattleByParticipatingPlayer(misty));
         assertEquals(List.of("Brock's Battle Clone", "Brock's Battle Clone's Partner"),
             battle.getSide2().getActors().stream().map(a -> a.getName().getString()).toList());
         assertEquals("Co-op battle started against Brock's Battle Clone!", lastMessage(misty));
+        assertNull(class_310.method_1551().field_1755);
 
         battle.end();
         toggle(host, gary, clone);

@@ -211,6 +211,10 @@ class BattleCloneEntityTest {
         TestWorld.configure(gym, BattleFormat.GEN_9_SINGLES, 100, false, "", List.of("pewter"));
         host.useEntity(gary, gym, class_1268.field_5808);
         assertNotNull(BattleRegistry.getBattleByParticipatingPlayer(gary));
+
+        host.stop();
+        BattleCloneEntity loaded = (BattleCloneEntity) Host.start().world().method_14190(clone.method_5667());
+        assertEquals(1, loaded.getRewardInventory().method_5438(0).method_7947());
     }
 
     @Test

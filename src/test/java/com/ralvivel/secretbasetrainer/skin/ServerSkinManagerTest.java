@@ -61,7 +61,7 @@ class ServerSkinManagerTest {
                 Files.delete(file);
             }
         }
-        Files.write(SKINS.resolve("knight.png"), png(64, 64, false));
+        Files.write(SKINS.resolve("Erika Gala.png"), png(64, 64, false));
         class_3222 owner = TestWorld.trainer(host, "Ash", 0, 20, "pikachu");
         BattleCloneEntity clone = TestWorld.place(host, owner, TestWorld.cloneItem());
 
@@ -71,15 +71,15 @@ class ServerSkinManagerTest {
         ((class_4264) screen.findWidget("Extras")).method_25306();
         ((class_4264) screen.findWidget("Skin: Owner")).method_25306();
 
-        assertEquals("knight.png", clone.getSelectedSkin());
+        assertEquals("Erika Gala.png", clone.getSelectedSkin());
         class_2960 id = texture(clone);
-        assertEquals("cobblemon_secret_base_trainer:skins/synced_knight", id.toString());
+        assertEquals("cobblemon_secret_base_trainer:skins/synced_erika_gala", id.toString());
         class_1043 texture = (class_1043) class_310.method_1551().method_1531().get(id);
         assertEquals(64, texture.image().method_4323());
 
         class_3222 late = host.join("Brock", 0);
         assertTrue(host.sentTo(late, SyncSkinPacket.class).stream()
-            .anyMatch(p -> p.entityId() == clone.method_5628() && p.skinName().equals("knight.png")));
+            .anyMatch(p -> p.entityId() == clone.method_5628() && p.skinName().equals("Erika Gala.png")));
     }
 
     @Test

@@ -145,9 +145,10 @@ public class CloneSkinManager {
             class_1043 texture = new class_1043(image);
 
             // Registra no gerenciador de texturas
-            class_2960 location = class_2960.method_60655("cobblemon_secret_base_trainer", "skins/" + skinName.toLowerCase().replace(".png", ""));
+            class_2960 location = class_2960.method_60655("cobblemon_secret_base_trainer", "skins/" + skinName.toLowerCase().replace(".png", "").replaceAll("[^a-z0-9._-]", "_"));
             // Registering under an id already in use replaces the previous texture, so two names
-            // differing only in letter case share one texture slot.
+            // differing only in letter case, or in characters an id may not hold, share one
+            // texture slot.
             class_310.method_1551().method_1531().method_4616(location, texture);
 
             // Adiciona ao cache
@@ -183,7 +184,7 @@ public class CloneSkinManager {
             class_1043 texture = new class_1043(image);
 
             // Registra no gerenciador de texturas
-            class_2960 location = class_2960.method_60655("cobblemon_secret_base_trainer", "skins/synced_" + skinName.toLowerCase().replace(".png", ""));
+            class_2960 location = class_2960.method_60655("cobblemon_secret_base_trainer", "skins/synced_" + skinName.toLowerCase().replace(".png", "").replaceAll("[^a-z0-9._-]", "_"));
             class_310.method_1551().method_1531().method_4616(location, texture);
 
             // Adiciona ao cache

@@ -1,5 +1,6 @@
 package com.ralvivel.secretbasetrainer.fabric.network;
 
+import com.cobblemon.mod.common.battles.BattleRegistry;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.google.gson.JsonObject;
 import com.ralvivel.secretbasetrainer.CobblemonSecretBaseTrainer;
@@ -63,7 +64,11 @@ public class FabricNetworkHandler {
         onClone(ToggleCloneCoopQueuePacket.TYPE, ToggleCloneCoopQueuePacket.STREAM_CODEC, ToggleCloneCoopQueuePacket::entityId, false,
             (player, clone, packet) -> {
                 clone.queueOrStartCoopBattle(player);
-                clone.openBattleChallengeScreen(player);
+                if (BattleRegistry.getBattleByParticipatingPlayer(player) == null) {
+                    clone.openBattleChallengeScreen(player);
+                } else {
+                    clone.closeBattleChallengeScreen(player);
+                }
             });
         onClone(RequestTeamPacket.TYPE, RequestTeamPacket.STREAM_CODEC, RequestTeamPacket::entityId, false,
             (player, clone, packet) -> {

@@ -10,6 +10,7 @@ import com.ralvivel.secretbasetrainer.network.UpdateRewardCommandPacket;
 import net.minecraft.class_1268;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
+import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 import standin.Host;
@@ -48,5 +49,11 @@ class BattleCloneRewardsScreenTest {
 
         TestWorld.sendAs(host, gary, new UpdateRewardCommandPacket(garysClone.method_5628(), "op %player%", false, ""));
         assertEquals("", garysClone.getRewardWinCommand());
+
+        menu.method_7601(owner, BattleCloneRewardsMenu.GUARANTEED_SLOT);
+        class_310.method_1551().field_1724.method_7346();
+        host.stop();
+        BattleCloneEntity loaded = (BattleCloneEntity) Host.start().world().method_14190(clone.method_5667());
+        assertTrue(loaded.getRewardInventory().method_5438(BattleCloneRewardsMenu.GUARANTEED_SLOT).method_7960());
     }
 }

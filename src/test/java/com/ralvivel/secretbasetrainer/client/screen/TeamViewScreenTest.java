@@ -71,5 +71,10 @@ class TeamViewScreenTest {
         Ui.click(325, 112);
         assertFalse(Files.readString(SAVED_TEAMS).contains("Kanto"));
         assertTrue(Ui.drawn().contains("No saved teams found"));
+
+        host.stop();
+        BattleCloneEntity loaded = (BattleCloneEntity) Host.start().world().method_14190(kanto.method_5667());
+        assertEquals(List.of("Kanto"), loaded.getRandomSavedTeamPoolNames());
+        assertEquals(List.of("Kanto"), loaded.getRematchSavedTeamPoolNames());
     }
 }
