@@ -299,8 +299,9 @@ public final class BattleCloneConfigFileManager {
     }
 
     private static CloneFileData readSnapshot(Path path) {
-        // Missing, blank, null-parsing or unreadable files all yield an empty snapshot, so the
-        // next write replaces the file with only the entries known then.
+        // Missing, blank or null-parsing files yield an empty snapshot, so the next write replaces
+        // the file with only the entries known then. An unreadable file yields an empty snapshot
+        // that is never written, so the entries it holds are not lost.
         if (!Files.exists(path)) {
             return new CloneFileData();
         }
@@ -321,11 +322,16 @@ public final class BattleCloneConfigFileManager {
             return parsed;
         } catch (Exception e) {
             CobblemonSecretBaseTrainer.LOGGER.error("Failed to read battle clone config file", e);
-            return new CloneFileData();
+            CloneFileData unreadable = new CloneFileData();
+            unreadable.unreadable = true;
+            return unreadable;
         }
     }
 
     private static void writeSnapshot(Path path, CloneFileData snapshot) {
+        if (snapshot.unreadable) {
+            return;
+        }
         try {
             if (path.getParent() != null) {
                 Files.createDirectories(path.getParent());
@@ -426,6 +432,7 @@ public final class BattleCloneConfigFileManager {
     private static final class CloneFileData {
         int version = FILE_VERSION;
         Map<String, CloneFileEntry> clones = new LinkedHashMap<>();
+        transient boolean unreadable;
     }
 
     private static final class CloneFileEntry {
@@ -438,7 +445,7 @@ public final class BattleCloneConfigFileManager {
         double z;
         float yaw;
         long updatedAtEpochMs;
-        List<String> configSnbtLines = List.of("{}");
+        List<String> configSnbtLines;
         String configSnbt;
     }
 }

@@ -338,6 +338,20 @@ public class CobblemonSecretBaseTrainerFabric implements ModInitializer {
                 Constants.LOGGER.error("Could not end stuck battle: {}", e.getMessage());
             }
 
+            // Ending the battle here fires no victory event, so its protection and XP tracking and
+            // the clone's battle state are released here.
+            battleCloneBattleIds.remove(timerData.battleId);
+            for (var actor : battle.getActors()) {
+                battleCloneActorUUIDs.remove(actor.getUuid());
+                for (BattlePokemon battlePokemon : actor.getPokemonList()) {
+                    pokemonInBattleCloneBattles.remove(battlePokemon.getEffectedPokemon().getUuid());
+                }
+            }
+            BattleCloneEntity clone = CobblemonSecretBaseTrainer.getBattleCloneForBattle(timerData.battleId);
+            if (clone != null) {
+                clone.clearCurrentBattle();
+            }
+
             unregisterBattleTimer(timerData.battleId);
 
         } catch (Exception e) {

@@ -49,13 +49,13 @@ public final class CloneLinkUtils {
         }
 
         String result = sanitized.toString();
-        // Trailing underscores left by whitespace before removed characters are stripped.
-        while (result.endsWith("_")) {
-            result = result.substring(0, result.length() - 1);
-        }
-        // Truncating after the strip can leave a trailing underscore again.
         if (result.length() > MAX_LINK_ID_LENGTH) {
             result = result.substring(0, MAX_LINK_ID_LENGTH);
+        }
+        // Trailing underscores left by whitespace before removed characters, or by the
+        // truncation, are stripped.
+        while (result.endsWith("_")) {
+            result = result.substring(0, result.length() - 1);
         }
         return result;
     }

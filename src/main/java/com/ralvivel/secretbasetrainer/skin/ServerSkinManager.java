@@ -12,10 +12,13 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
@@ -289,6 +292,18 @@ public class ServerSkinManager {
     private static boolean validateSkinData(byte[] data) {
         try {
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
+            // The size in the image's header is checked before the image is decoded, so a header
+            // that declares a huge image is refused without allocating it.
+            ImageInputStream header = ImageIO.createImageInputStream(new ByteArrayInputStream(data));
+            Iterator<ImageReader> readers = ImageIO.getImageReaders(header);
+            if (!readers.hasNext()) {
+                return false;
+            }
+            ImageReader reader = readers.next();
+            reader.setInput(header);
+            if (reader.getWidth(0) != 64 || reader.getHeight(0) > 64) {
+                return false;
+            }
             // ImageIO.read returns null for data no installed reader understands, which is treated
             // as invalid.
             BufferedImage image = ImageIO.read(bais);

@@ -7,6 +7,7 @@ import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.battles.BattleRegistry;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.gitlab.srcmc.rctapi.api.battle.BattleFormat;
+import com.ralvivel.secretbasetrainer.CobblemonSecretBaseTrainer;
 import com.ralvivel.secretbasetrainer.TestWorld;
 import com.ralvivel.secretbasetrainer.config.ServerConfig;
 import com.ralvivel.secretbasetrainer.entity.BattleCloneEntity;
@@ -122,6 +123,8 @@ class CobblemonSecretBaseTrainerFabricTest {
             assertTrue(battle.isEnded());
             assertEquals("§c⚠ Battle ended - the battle got stuck (likely an AI error). No penalty.",
                 gary.getReceivedMessages().get(gary.getReceivedMessages().size() - 1).getString());
+            assertEquals(100, pikachu.addExperience(100), "the ended battle's XP scaling is released");
+            assertNull(CobblemonSecretBaseTrainer.getBattleCloneForBattle(battle.getBattleId()));
         } finally {
             ServerConfig.get().setCloneBattleXpMultiplier(1.0);
         }
