@@ -44,6 +44,7 @@ import com.ralvivel.secretbasetrainer.progression.CloneLinkUtils;
 import com.ralvivel.secretbasetrainer.registry.ModContent;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -1217,8 +1218,7 @@ public class BattleCloneEntity extends class_1297 {
         List<String> optionPokemonSpeciesIds = new ArrayList<>();
         for (CloneDialogueOption option : entry.options()) {
             // Blank or null options are left out. optionPokemonSpeciesIds stays index-aligned with
-            // options, but client option indexes can differ from entry.options() indexes when some
-            // were skipped.
+            // options; handleDialogueChoice skips the same options, so the client's indexes match.
             if (option == null || option.text() == null || option.text().isBlank()) {
                 continue;
             }
@@ -1265,8 +1265,10 @@ public class BattleCloneEntity extends class_1297 {
         int forcedNextStep = -1;
         boolean endDialogueFromAnswer = false;
 
-        if (optionIndex >= 0 && optionIndex < entry.options().size()) {
-            CloneDialogueOption option = entry.options().get(optionIndex);
+        List<CloneDialogueOption> shownOptions = entry.options().stream()
+            .filter(option -> option != null && option.text() != null && !option.text().isBlank()).toList();
+        if (optionIndex >= 0 && optionIndex < shownOptions.size()) {
+            CloneDialogueOption option = shownOptions.get(optionIndex);
             if (option != null && option.command() != null && !option.command().isBlank()) {
                 // The option's command runs before any battle start or jump, so a command fires
                 // even when the same answer starts a battle.
@@ -2286,21 +2288,23 @@ public class BattleCloneEntity extends class_1297 {
         }
 
         if (monotype) {
-            // The first Pokémon's primary type becomes the reference type that every later Pokémon
-            // is compared with.
-            String firstType = null;
+            // The first Pokémon's types are the shared candidates; each later Pokémon keeps only
+            // the candidates it also has, and the team fails once none is left.
+            List<String> sharedTypes = null;
             boolean isMonotype = true;
             for (Pokemon pokemon : validTeam) {
                 String primaryType = pokemon.getPrimaryType().getName();
-                if (firstType == null) {
-                    firstType = primaryType;
-                } else if (!primaryType.equals(firstType)) {
-                    String secondaryType = pokemon.getSecondaryType() != null
-                            ? pokemon.getSecondaryType().getName()
-                            : null;
-                    // A Pokémon with no secondary type fails as soon as its primary type differs
-                    // from the reference type.
-                    if (secondaryType == null || (!secondaryType.equals(firstType) && !primaryType.equals(firstType))) {
+                String secondaryType = pokemon.getSecondaryType() != null
+                        ? pokemon.getSecondaryType().getName()
+                        : null;
+                if (sharedTypes == null) {
+                    sharedTypes = new ArrayList<>(List.of(primaryType));
+                    if (secondaryType != null) {
+                        sharedTypes.add(secondaryType);
+                    }
+                } else {
+                    sharedTypes.retainAll(Arrays.asList(primaryType, secondaryType));
+                    if (sharedTypes.isEmpty()) {
                         isMonotype = false;
                         break;
                     }
@@ -3144,6 +3148,8 @@ public class BattleCloneEntity extends class_1297 {
         this.ignoreOncePerPlayerDialoguePlayers.clear();
         this.pendingVictoryDialogueTicks.clear();
         this.pendingVictoryDialogueLineOfSight.clear();
+        // The victory start line is clamped again against the new entries.
+        setLineOfSightVictoryDialogueConfiguration(lineOfSightVictoryDialogueOnWin, lineOfSightVictoryDialogueStartLine);
         pruneOncePerPlayerDialogueSeenKeys();
         this.field_6011.method_12778(LINE_OF_SIGHT_DIALOGUE_CONFIG_JSON, CloneDialogueUtils.toJson(sanitized));
         markPersistentDataDirty();

@@ -138,6 +138,12 @@ class BattleCloneEntityTest {
         assertEquals("You can only use up to 1 Pokémon to battle this clone!", refusal(host, gary, clone));
         rules(clone, BattleFormat.GEN_9_SINGLES, "monotype");
         assertEquals("This battle requires a monotype team!", refusal(host, gary, clone));
+        // Charizard and Gyarados share only their second type, Flying.
+        party(gary, 0).setSpecies(PokemonSpecies.INSTANCE.getByName("charizard"));
+        party(gary, 1).setSpecies(PokemonSpecies.INSTANCE.getByName("gyarados"));
+        host.useEntity(gary, clone, class_1268.field_5808);
+        assertNotNull(BattleRegistry.getBattleByParticipatingPlayer(gary), lastMessage(gary));
+        BattleRegistry.getBattleByParticipatingPlayer(gary).end();
         rules(clone, BattleFormat.GEN_9_SINGLES, "held");
         party(gary, 1).swapHeldItem(new class_1799(class_1802.field_8477), false, false);
         assertEquals("This battle does not allow held items!", refusal(host, gary, clone));
