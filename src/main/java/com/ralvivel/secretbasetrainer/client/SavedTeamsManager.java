@@ -28,6 +28,7 @@ public class SavedTeamsManager {
     
     private static List<SavedTeam> savedTeams = new ArrayList<>();
     private static boolean loaded = false;
+    private static boolean loadFailed = false;
     
     public static class SavedTeam {
         public String name;
@@ -124,10 +125,15 @@ public class SavedTeamsManager {
         } catch (Exception e) {
             System.err.println("[SecretBaseTrainer] Failed to load saved teams: " + e.getMessage());
             savedTeams = new ArrayList<>();
+            // The unreadable file is not written over, so the teams in it are not lost.
+            loadFailed = true;
         }
     }
     
     private static void saveToDisk() {
+        if (loadFailed) {
+            return;
+        }
         File file = getSaveFile();
         // Creates the config directory on first save; the whole list is rewritten each time.
         file.getParentFile().mkdirs();

@@ -175,9 +175,12 @@ public class BattleMusicManager {
     /**
      * Plays only after three checks pass: the pack is registered, the file has a sound path, and
      * the packed OGG exists. Each failure rebuilds the pack, reloads resources once and calls this
-     * method again.
+     * method again; by then a battle that has ended is unregistered and gets no music.
      */
     private static void playOggWithMinecraft(UUID battleId, String musicFileName) {
+        if (!BATTLE_MUSIC.containsKey(battleId)) {
+            return;
+        }
         File musicFile = getMusicFile(musicFileName);
         if (!musicFile.exists()) {
             LOGGER.warn("OGG file not found on disk: {}", musicFile.getAbsolutePath());
@@ -396,13 +399,12 @@ public class BattleMusicManager {
 
             boolean justRegistered = ensureDynamicMusicPackRegistered();
             // A new or changed file, or a newly registered pack, needs a rebuild and reload before
-            // its sound id exists; registration and playback run in the reload callback.
+            // its sound id exists; playback runs in the reload callback. The music is registered
+            // first, so a battle that ends during the reload unregisters it and nothing starts.
             if (fileChanged || justRegistered) {
+                registerBattleMusic(battleId, fileName);
                 MusicResourcePackManager.rebuildPack();
-                queueResourcePackReload(() -> {
-                    registerBattleMusic(battleId, fileName);
-                    startBattleMusic(battleId);
-                });
+                queueResourcePackReload(() -> startBattleMusic(battleId));
             } else {
                 // File unchanged and pack already registered - just play
                 registerBattleMusic(battleId, fileName);

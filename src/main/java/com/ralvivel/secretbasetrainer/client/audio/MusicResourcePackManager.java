@@ -96,10 +96,15 @@ public final class MusicResourcePackManager {
         
         Path musicDir = Path.of(MUSIC_DIR);
         // A missing music folder returns an empty result after the old sounds were already
-        // deleted, and it does not reset lastBuiltMapping, so lookups keep answering from the
-        // previous build.
+        // deleted; sounds.json and lastBuiltMapping are emptied too, so no lookup names them.
         if (!Files.exists(musicDir)) {
             Constants.LOGGER.warn("Music directory not found: {}", musicDir.toAbsolutePath());
+            lastBuiltMapping = new LinkedHashMap<>();
+            try {
+                writeSoundsJson(soundsJson, Map.of());
+            } catch (IOException e) {
+                Constants.LOGGER.error("Failed to write sounds.json: {}", e.getMessage(), e);
+            }
             return new BuildResult(packRoot, Map.of());
         }
         

@@ -67,7 +67,7 @@ public class BattleCloneRenderer extends class_897<BattleCloneEntity> {
         // Select slim or wide model based on detected skin geometry
         class_591<?> model = resolveIsSlim(entity) ? slimModel : playerModel;
         // The texture is resolved before the model reset; method_3931 picks the skin by the same
-        // owner sources that resolveIsSlim uses for the model choice.
+        // custom skin and owner sources that resolveIsSlim uses for the model choice.
         class_4588 vertexConsumer = buffer.getBuffer(class_1921.method_23578(this.method_3931(entity)));
 
         // Reset model state
@@ -129,6 +129,12 @@ public class BattleCloneRenderer extends class_897<BattleCloneEntity> {
      * Checks the owner's skin geometry through multiple sources.
      */
     private boolean resolveIsSlim(BattleCloneEntity entity) {
+        // A custom skin carries no slim flag, so it is drawn on the wide model, as Minecraft draws
+        // any skin without one.
+        String selectedSkin = entity.getSelectedSkin();
+        if (selectedSkin != null && !selectedSkin.isEmpty() && CloneSkinManager.getSkinTexture(selectedSkin) != null) {
+            return false;
+        }
         // The player list entry wins when present; the cached profile is consulted only when the
         // owner is not listed on this client.
         if (entity.getOwnerUUID() != null) {

@@ -64,6 +64,12 @@ public class WalkingBattleCloneRenderer extends class_909<WalkingBattleCloneEnti
      * 检查多个来源以匹配 BattleCloneRenderer
      */
     private boolean resolveIsSlim(WalkingBattleCloneEntity entity) {
+        // A custom skin carries no slim flag, so it is drawn on the wide model, as Minecraft draws
+        // any skin without one.
+        String selectedSkin = entity.getSelectedSkin();
+        if (selectedSkin != null && !selectedSkin.isEmpty() && CloneSkinManager.getSkinTexture(selectedSkin) != null) {
+            return false;
+        }
         // 来源 1：在线玩家的客户端可见 PlayerListEntry
         if (entity.getOwnerUUID() != null) {
             class_310 mc = class_310.method_1551();

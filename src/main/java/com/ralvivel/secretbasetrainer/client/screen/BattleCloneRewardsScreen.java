@@ -171,9 +171,8 @@ public class BattleCloneRewardsScreen extends class_465<BattleCloneRewardsMenu> 
 
     @Override
     public void method_25394(class_332 guiGraphics, int mouseX, int mouseY, float partialTick) {
-        // The background is drawn first, then slots and widgets, then the placeholder hint over
-        // the empty fields, then item and custom tooltips, so the tooltips end up on top.
-        this.method_25420(guiGraphics, mouseX, mouseY, partialTick);
+        // The parent draws the background first, then slots and widgets; then the placeholder hint
+        // over the empty fields, then item and custom tooltips, so the tooltips end up on top.
         super.method_25394(guiGraphics, mouseX, mouseY, partialTick);
         this.renderRewardCommandPlaceholder(guiGraphics);
         this.method_2380(guiGraphics, mouseX, mouseY);

@@ -234,23 +234,21 @@ public class LoadTeamScreen extends class_437 {
         // the mouse then; a list that shrank since is caught by the size check.
         if (button == 0 && hoveredSlot >= 0 && hoveredSlot < savedTeams.size()) {
             SavedTeamsManager.SavedTeam team = savedTeams.get(hoveredSlot);
-            // Uses 28 while the render pass places slots at panelY + 30, so this hit box sits 2
-            // pixels above the drawn slot.
-            int slotY = panelY + 28 + (hoveredSlot - scrollOffset) * SLOT_HEIGHT;
+            // The same slot and delete button bounds as the render pass draws.
+            int slotY = panelY + 30 + (hoveredSlot - scrollOffset) * SLOT_HEIGHT;
             
             // Check if clicked on delete button
-            int deleteX = panelX + 6 + panelWidth - 12 - 18;
+            int deleteX = panelX + 6 + panelWidth - 12 - 20;
             int deleteY = slotY + 8;
-            if (mouseX >= deleteX && mouseX < deleteX + 14 && mouseY >= deleteY && mouseY < deleteY + 14) {
+            if (mouseX >= deleteX && mouseX < deleteX + 16 && mouseY >= deleteY && mouseY < deleteY + 16) {
                 // Delete team
                 SavedTeamsManager.deleteTeam(team.name);
                 // The list is reloaded from the manager rather than edited in place, so the view
                 // always matches stored teams.
                 savedTeams = SavedTeamsManager.getSavedTeams();
-                // Example: 7 teams scrolled to offset 1, two deleted leaves 5; offset 1 is not >=
-                // 5 so it stays, and render then shows 4 rows. Reset only happens once the offset
-                // reaches the list size.
-                if (scrollOffset > 0 && scrollOffset >= savedTeams.size()) {
+                // The offset is pulled back once the rows past it no longer fill the view; for
+                // example 7 teams scrolled to offset 1, one deleted, shows all 6 from offset 0.
+                if (scrollOffset > 0 && scrollOffset + MAX_VISIBLE > savedTeams.size()) {
                     scrollOffset = Math.max(0, savedTeams.size() - MAX_VISIBLE);
                 }
                 return true;

@@ -5,6 +5,7 @@ import com.ralvivel.secretbasetrainer.client.audio.MusicResourcePackManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.ParameterizedType;
 import java.util.Collection;
 
 import net.minecraft.class_310;
@@ -68,11 +69,12 @@ public final class MusicPackRegistrarFabric {
 
             // Approach 2: Fallback - find Collection fields and add source directly
             if (!injected) {
-                // The fallback adds the source to the first collection field that accepts it. If
-                // that field holds something other than pack sources, later code reading it may
-                // fail.
+                // The fallback adds the source to the first collection field declared to hold pack
+                // sources that accepts it.
                 for (Field f : class_3283.class.getDeclaredFields()) {
                     if (!Collection.class.isAssignableFrom(f.getType())) continue;
+                    if (!(f.getGenericType() instanceof ParameterizedType type)
+                            || !class_3285.class.equals(type.getActualTypeArguments()[0])) continue;
                     try {
                         f.setAccessible(true);
                         Object value = f.get(repo);

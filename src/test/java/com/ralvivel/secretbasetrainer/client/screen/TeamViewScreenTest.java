@@ -61,14 +61,14 @@ class TeamViewScreenTest {
         Ui.press("Load");
         assertInstanceOf(LoadTeamScreen.class, Ui.screen());
         // With one saved team the list panel lies at (83, 70) in the 427x240 window: its row spans
-        // y 100-129 and the row's delete box x 319-332, y 106-119.
+        // y 100-129 and the row's drawn delete button x 317-332, y 108-123.
         Ui.click(150, 110);
         assertEquals(List.of("Pikachu", "Charmander"), other.getClonedTeam().stream().map(p -> p.getSpecies().getName()).toList());
         assertInstanceOf(TeamViewScreen.class, Ui.screen());
         assertTrue(Ui.drawn().contains("Charmander"));
 
         Ui.press("Load");
-        Ui.click(325, 112);
+        Ui.click(318, 122);
         assertFalse(Files.readString(SAVED_TEAMS).contains("Kanto"));
         assertTrue(Ui.drawn().contains("No saved teams found"));
 
