@@ -340,13 +340,7 @@ public class CobblemonSecretBaseTrainerFabric implements ModInitializer {
 
             // Ending the battle here fires no victory event, so its protection and XP tracking and
             // the clone's battle state are released here.
-            battleCloneBattleIds.remove(timerData.battleId);
-            for (var actor : battle.getActors()) {
-                battleCloneActorUUIDs.remove(actor.getUuid());
-                for (BattlePokemon battlePokemon : actor.getPokemonList()) {
-                    pokemonInBattleCloneBattles.remove(battlePokemon.getEffectedPokemon().getUuid());
-                }
-            }
+            releaseBattleCloneTracking(battle);
             BattleCloneEntity clone = CobblemonSecretBaseTrainer.getBattleCloneForBattle(timerData.battleId);
             if (clone != null) {
                 clone.clearCurrentBattle();
@@ -613,26 +607,7 @@ public class CobblemonSecretBaseTrainerFabric implements ModInitializer {
 
         CobblemonEvents.BATTLE_VICTORY.subscribe(Priority.LOWEST, event -> {
             try {
-                PokemonBattle battle = event.getBattle();
-                // Membership is read before removal so the Pokemon sets below are cleaned only for
-                // clone battles.
-                boolean wasBattleCloneBattle = battleCloneBattleIds.contains(battle.getBattleId());
-
-                battleCloneBattleIds.remove(battle.getBattleId());
-
-                for (var actor : battle.getActors()) {
-                    battleCloneActorUUIDs.remove(actor.getUuid());
-
-                    if (wasBattleCloneBattle) {
-                        for (BattlePokemon battlePokemon : actor.getPokemonList()) {
-                            Pokemon pokemon = battlePokemon.getEffectedPokemon();
-                            pokemonInBattleCloneBattles.remove(pokemon.getUuid());
-                        }
-                    }
-
-                    if (wasBattleCloneBattle && actor.getType() == ActorType.PLAYER) {
-                    }
-                }
+                releaseBattleCloneTracking(event.getBattle());
             } catch (Exception e) {
                 Constants.LOGGER.error("[BATTLE_CLONE] Error in BATTLE_VICTORY cleanup", e);
                 // On any error all three sets are cleared, which also drops protection for other
@@ -643,6 +618,28 @@ public class CobblemonSecretBaseTrainerFabric implements ModInitializer {
             }
             return Unit.INSTANCE;
         });
+    }
+
+    private static void releaseBattleCloneTracking(PokemonBattle battle) {
+        // Membership is read before removal so the Pokemon sets below are cleaned only for
+        // clone battles.
+        boolean wasBattleCloneBattle = battleCloneBattleIds.contains(battle.getBattleId());
+
+        battleCloneBattleIds.remove(battle.getBattleId());
+
+        for (var actor : battle.getActors()) {
+            battleCloneActorUUIDs.remove(actor.getUuid());
+
+            if (wasBattleCloneBattle) {
+                for (BattlePokemon battlePokemon : actor.getPokemonList()) {
+                    Pokemon pokemon = battlePokemon.getEffectedPokemon();
+                    pokemonInBattleCloneBattles.remove(pokemon.getUuid());
+                }
+            }
+
+            if (wasBattleCloneBattle && actor.getType() == ActorType.PLAYER) {
+            }
+        }
     }
 
     private void registerCloneBattleXpModifier() {
