@@ -95,17 +95,10 @@ public final class MusicResourcePackManager {
         Map<String, String> fileNameToSoundPath = new LinkedHashMap<>();
         
         Path musicDir = Path.of(MUSIC_DIR);
-        // A missing music folder returns an empty result after the old sounds were already
-        // deleted; sounds.json and lastBuiltMapping are emptied too, so no lookup names them.
+        // A missing music folder leaves the index empty, so the build below empties sounds.json
+        // and lastBuiltMapping and no lookup names the deleted sounds.
         if (!Files.exists(musicDir)) {
             Constants.LOGGER.warn("Music directory not found: {}", musicDir.toAbsolutePath());
-            lastBuiltMapping = new LinkedHashMap<>();
-            try {
-                writeSoundsJson(soundsJson, Map.of());
-            } catch (IOException e) {
-                Constants.LOGGER.error("Failed to write sounds.json: {}", e.getMessage(), e);
-            }
-            return new BuildResult(packRoot, Map.of());
         }
         
         // 使用 MusicFileIndex 重新扫描
