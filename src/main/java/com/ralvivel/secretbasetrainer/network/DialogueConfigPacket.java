@@ -57,7 +57,7 @@ public record DialogueConfigPacket(int entityId, boolean lineOfSightDialogue, bo
 
     public record DialogueEntryData(String text, List<DialogueOptionData> options, boolean oncePerPlayer) {
         public static DialogueEntryData read(io.netty.buffer.ByteBuf buf) {
-            String text = (String)class_9135.field_48554.decode(buf);
+            String text = class_9135.field_48554.decode(buf);
             int size = buf.readInt();
             List<DialogueOptionData> options = new ArrayList();
 
@@ -65,7 +65,7 @@ public record DialogueConfigPacket(int entityId, boolean lineOfSightDialogue, bo
                 options.add(DialogueOptionData.read(buf));
             }
 
-            boolean oncePerPlayer = (Boolean)class_9135.field_48547.decode(buf);
+            boolean oncePerPlayer = class_9135.field_48547.decode(buf);
             return new DialogueEntryData(text, options, oncePerPlayer);
         }
 
@@ -83,10 +83,10 @@ public record DialogueConfigPacket(int entityId, boolean lineOfSightDialogue, bo
 
     public record DialogueOptionData(String text, String command, boolean startBattleOnSelect, int jumpToLine) {
         public static DialogueOptionData read(io.netty.buffer.ByteBuf buf) {
-            String text = (String)class_9135.field_48554.decode(buf);
-            String command = (String)class_9135.field_48554.decode(buf);
-            boolean startBattleOnSelect = (Boolean)class_9135.field_48547.decode(buf);
-            int jumpToLine = (Integer)class_9135.field_48550.decode(buf);
+            String text = class_9135.field_48554.decode(buf);
+            String command = class_9135.field_48554.decode(buf);
+            boolean startBattleOnSelect = class_9135.field_48547.decode(buf);
+            int jumpToLine = class_9135.field_48550.decode(buf);
             return new DialogueOptionData(text, command, startBattleOnSelect, jumpToLine);
         }
 

@@ -14,12 +14,12 @@ public record FullTeamDataPacket(int entityId, String cloneName, List<String> po
     public static final class_9139<class_9129, FullTeamDataPacket> STREAM_CODEC = new class_9139<class_9129, FullTeamDataPacket>() {
         public FullTeamDataPacket decode(class_9129 buf) {
             int entityId = buf.readInt();
-            String cloneName = (String)class_9135.field_48554.decode(buf);
+            String cloneName = class_9135.field_48554.decode(buf);
             int size = buf.readInt();
             List<String> jsonList = new ArrayList();
 
             for(int i = 0; i < size; ++i) {
-                jsonList.add((String)class_9135.field_48554.decode(buf));
+                jsonList.add(class_9135.field_48554.decode(buf));
             }
 
             return new FullTeamDataPacket(entityId, cloneName, jsonList);

@@ -18,7 +18,7 @@ public record LoadTeamPacket(int entityId, List<String> pokemonJsonList) impleme
             List<String> jsonList = new ArrayList();
 
             for(int i = 0; i < size; ++i) {
-                jsonList.add((String)class_9135.field_48554.decode(buf));
+                jsonList.add(class_9135.field_48554.decode(buf));
             }
 
             return new LoadTeamPacket(entityId, jsonList);

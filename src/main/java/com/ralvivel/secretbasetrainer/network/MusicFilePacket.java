@@ -27,9 +27,9 @@ public record MusicFilePacket(UUID battleId, String fileName, byte[] fileData) i
     };
     public static final class_9139<ByteBuf, MusicFilePacket> STREAM_CODEC = new class_9139<ByteBuf, MusicFilePacket>() {
         public MusicFilePacket decode(ByteBuf buf) {
-            UUID battleId = (UUID)MusicFilePacket.UUID_CODEC.decode(buf);
-            String fileName = (String)class_9135.field_48554.decode(buf);
-            int dataLength = (Integer)class_9135.field_48550.decode(buf);
+            UUID battleId = MusicFilePacket.UUID_CODEC.decode(buf);
+            String fileName = class_9135.field_48554.decode(buf);
+            int dataLength = class_9135.field_48550.decode(buf);
             if (dataLength < 0 || dataLength > MusicFilePacket.MAX_MUSIC_SIZE || dataLength > buf.readableBytes()) {
                 throw new DecoderException("Invalid music data length: " + dataLength);
             }

@@ -14,11 +14,11 @@ public record MusicListPacket(List<String> fileNames) implements class_8710 {
     public static final class_8710.class_9154<MusicListPacket> TYPE = new class_8710.class_9154(class_2960.method_60655("cobblemon_secret_base_trainer", "music_list"));
     public static final class_9139<ByteBuf, MusicListPacket> STREAM_CODEC = new class_9139<ByteBuf, MusicListPacket>() {
         public MusicListPacket decode(ByteBuf buf) {
-            int size = (Integer)class_9135.field_48550.decode(buf);
+            int size = class_9135.field_48550.decode(buf);
             List<String> names = new ArrayList(Math.max(0, Math.min(size, buf.readableBytes())));
 
             for(int i = 0; i < size; ++i) {
-                names.add((String)class_9135.field_48554.decode(buf));
+                names.add(class_9135.field_48554.decode(buf));
             }
 
             return new MusicListPacket(names);

@@ -14,22 +14,22 @@ public record OpenDialoguePacket(int entityId, String cloneName, int stepIndex, 
     public static final class_9139<class_9129, OpenDialoguePacket> STREAM_CODEC = new class_9139<class_9129, OpenDialoguePacket>() {
         public OpenDialoguePacket decode(class_9129 buf) {
             int entityId = buf.readInt();
-            String cloneName = (String)class_9135.field_48554.decode(buf);
+            String cloneName = class_9135.field_48554.decode(buf);
             int stepIndex = buf.readInt();
             int totalSteps = buf.readInt();
-            String lineText = (String)class_9135.field_48554.decode(buf);
+            String lineText = class_9135.field_48554.decode(buf);
             int optionCount = buf.readInt();
             List<String> optionTexts = new ArrayList();
 
             for(int i = 0; i < optionCount; ++i) {
-                optionTexts.add((String)class_9135.field_48554.decode(buf));
+                optionTexts.add(class_9135.field_48554.decode(buf));
             }
 
             int optionSpeciesCount = buf.readInt();
             List<String> optionPokemonSpeciesIds = new ArrayList();
 
             for(int i = 0; i < optionSpeciesCount; ++i) {
-                optionPokemonSpeciesIds.add((String)class_9135.field_48554.decode(buf));
+                optionPokemonSpeciesIds.add(class_9135.field_48554.decode(buf));
             }
 
             return new OpenDialoguePacket(entityId, cloneName, stepIndex, totalSteps, lineText, optionTexts, optionPokemonSpeciesIds);

@@ -11,7 +11,7 @@ public record OpenRewardsPacket(int entityId) implements class_8710 {
     public static final class_8710.class_9154<OpenRewardsPacket> TYPE = new class_8710.class_9154(class_2960.method_60655("cobblemon_secret_base_trainer", "open_rewards"));
     public static final class_9139<ByteBuf, OpenRewardsPacket> STREAM_CODEC = new class_9139<ByteBuf, OpenRewardsPacket>() {
         public OpenRewardsPacket decode(ByteBuf buf) {
-            int entityId = (Integer)class_9135.field_48550.decode(buf);
+            int entityId = class_9135.field_48550.decode(buf);
             return new OpenRewardsPacket(entityId);
         }
 

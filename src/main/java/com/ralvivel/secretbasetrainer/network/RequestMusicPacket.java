@@ -25,8 +25,8 @@ public record RequestMusicPacket(UUID battleId, String fileName) implements clas
     };
     public static final class_9139<ByteBuf, RequestMusicPacket> STREAM_CODEC = new class_9139<ByteBuf, RequestMusicPacket>() {
         public RequestMusicPacket decode(ByteBuf buf) {
-            UUID battleId = (UUID)RequestMusicPacket.UUID_CODEC.decode(buf);
-            String fileName = (String)class_9135.field_48554.decode(buf);
+            UUID battleId = RequestMusicPacket.UUID_CODEC.decode(buf);
+            String fileName = class_9135.field_48554.decode(buf);
             return new RequestMusicPacket(battleId, fileName);
         }
 

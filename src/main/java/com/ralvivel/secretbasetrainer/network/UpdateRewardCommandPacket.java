@@ -15,10 +15,10 @@ public record UpdateRewardCommandPacket(int entityId, String winCommand, boolean
             // Read order mirrors encode: id, win command, onePerPlayer flag, loss command. Both
             // commands are strings, so swapping them would still decode without error but would
             // reverse their meanings.
-            int entityId = (Integer) class_9135.field_48550.decode(buf);
-            String winCommand = (String) class_9135.field_48554.decode(buf);
-            boolean onePerPlayer = (Boolean) class_9135.field_48547.decode(buf);
-            String lossCommand = (String) class_9135.field_48554.decode(buf);
+            int entityId = class_9135.field_48550.decode(buf);
+            String winCommand = class_9135.field_48554.decode(buf);
+            boolean onePerPlayer = class_9135.field_48547.decode(buf);
+            String lossCommand = class_9135.field_48554.decode(buf);
             return new UpdateRewardCommandPacket(entityId, winCommand, onePerPlayer, lossCommand);
         }
 

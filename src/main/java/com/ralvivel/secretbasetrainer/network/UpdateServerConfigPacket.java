@@ -15,10 +15,10 @@ public record UpdateServerConfigPacket(double cloneBattleXpMultiplier, boolean s
             // Read order mirrors encode: multiplier, timeout flag, timeout seconds, admin flag. No
             // range is checked here, so a zero or negative multiplier or seconds value passes
             // through unchanged.
-            double cloneBattleXpMultiplier = (Double) class_9135.field_48553.decode(buf);
-            boolean stuckBattleTimeoutEnabled = (Boolean) class_9135.field_48547.decode(buf);
-            int stuckBattleTimeoutSeconds = (Integer) class_9135.field_48550.decode(buf);
-            boolean adminsCanEditOtherClones = (Boolean) class_9135.field_48547.decode(buf);
+            double cloneBattleXpMultiplier = class_9135.field_48553.decode(buf);
+            boolean stuckBattleTimeoutEnabled = class_9135.field_48547.decode(buf);
+            int stuckBattleTimeoutSeconds = class_9135.field_48550.decode(buf);
+            boolean adminsCanEditOtherClones = class_9135.field_48547.decode(buf);
             return new UpdateServerConfigPacket(cloneBattleXpMultiplier, stuckBattleTimeoutEnabled, stuckBattleTimeoutSeconds, adminsCanEditOtherClones);
         }
 

@@ -16,8 +16,8 @@ public record UpdateSkinPacket(int entityId, String selectedSkin) implements cla
         @Override
         public UpdateSkinPacket decode(ByteBuf buf) {
             // Read order mirrors encode: entity id first, then the skin name.
-            int entityId = (Integer) class_9135.field_48550.decode(buf);
-            String selectedSkin = (String) class_9135.field_48554.decode(buf);
+            int entityId = class_9135.field_48550.decode(buf);
+            String selectedSkin = class_9135.field_48554.decode(buf);
             return new UpdateSkinPacket(entityId, selectedSkin);
         }
 

@@ -14,9 +14,9 @@ public record UploadSkinPacket(int entityId, String skinName, byte[] skinData) i
     public static final class_9139<ByteBuf, UploadSkinPacket> STREAM_CODEC = new class_9139<ByteBuf, UploadSkinPacket>() {
         @Override
         public UploadSkinPacket decode(ByteBuf buf) {
-            int entityId = (Integer) class_9135.field_48550.decode(buf);
-            String skinName = (String) class_9135.field_48554.decode(buf);
-            int length = (Integer) class_9135.field_48550.decode(buf);
+            int entityId = class_9135.field_48550.decode(buf);
+            String skinName = class_9135.field_48554.decode(buf);
+            int length = class_9135.field_48550.decode(buf);
             // A negative count, or one larger than the bytes left, is rejected before allocation;
             // e.g. 20000 claimed with 300 remaining throws. Zero decodes to an empty array.
             if (length < 0 || length > buf.readableBytes()) {
