@@ -389,11 +389,11 @@ public class CobblemonSecretBaseTrainerFabric implements ModInitializer {
     private void registerBattleEndListener(RCTApi rctApi) {
         // LOWEST priority runs this after other victory handlers. The timer is dropped first so it
         // is removed even if the outcome handling below throws.
-        CobblemonEvents.BATTLE_VICTORY.subscribe(Priority.LOWEST, victorybEvent -> {
+        CobblemonEvents.BATTLE_VICTORY.subscribe(Priority.LOWEST, victoryEvent -> {
             try {
-                PokemonBattle battle = victorybEvent.getBattle();
-                java.util.List<BattleActor> winners = victorybEvent.getWinners();
-                java.util.List<BattleActor> losers = victorybEvent.getLosers();
+                PokemonBattle battle = victoryEvent.getBattle();
+                java.util.List<BattleActor> winners = victoryEvent.getWinners();
+                java.util.List<BattleActor> losers = victoryEvent.getLosers();
 
                 unregisterBattleTimer(battle.getBattleId());
 
