@@ -224,15 +224,13 @@ public final class BattleCloneCommands {
         int previousCount = progress.getDefeatedLinkIds(profile.getId()).size();
         boolean changed = progress.reset(profile.getId());
         if (changed) {
-            // Copied into a final local so the message lambda can use it.
-            int cleared = previousCount;
             source.method_9226(() -> class_2561.method_43469(
                 "command.cobblemon-secret-base-trainer.progress.reset_success",
-                cleared,
+                previousCount,
                 getProfileLabel(profile)
             ), true);
             // Returns the number of ids cleared, 0 when there was nothing to reset.
-            return cleared;
+            return previousCount;
         }
 
         source.method_9226(() -> class_2561.method_43469(

@@ -91,7 +91,7 @@ public class BattleCloneRewardsMenu extends class_1703 {
     @Override
     public class_1799 method_7601(class_1657 player, int index) {
         class_1799 result = class_1799.field_8037;
-        class_1735 slot = (class_1735) field_7761.get(index);
+        class_1735 slot = field_7761.get(index);
         if (slot == null || !slot.method_7681()) return result;
 
         class_1799 slotStack = slot.method_7677();

@@ -70,8 +70,7 @@ public final class CloneLinkUtils {
         }
 
         List<String> parts = new ArrayList<>();
-        String[] split = raw.split(",");
-        for (String piece : split) {
+        for (String piece : raw.split(",")) {
             String normalized = normalizeLinkId(piece);
             if (!normalized.isBlank()) {
                 parts.add(normalized);
