@@ -331,7 +331,7 @@ public class BattleCloneEntity extends class_1297 {
     private static final int VICTORY_DIALOGUE_DELAY_TICKS = 20;
 
     public BattleCloneEntity(class_1299<? extends BattleCloneEntity> entityType, class_1937 level) {
-        super((class_1299) entityType, level);
+        super(entityType, level);
         // Cleared in every constructor, including the one used when the entity type creates the
         // clone on its own.
         this.field_5960 = false;
@@ -773,7 +773,7 @@ public class BattleCloneEntity extends class_1297 {
 
             // Players who cannot configure the clone only reach a battle once the owner has
             // finished configuring it.
-            if (!((boolean) this.field_6011.method_12789(CONFIGURED))) {
+            if (!this.field_6011.method_12789(CONFIGURED)) {
                 player.method_43496(class_2561.method_43470("This Battle Clone hasn't been configured yet!"));
                 return class_1269.field_5814;
             }
