@@ -164,7 +164,7 @@ public class BattleCloneEntity extends class_1297 {
     private static final class_2940<String> REQUIRED_DEFEAT_LINK_IDS = class_2945.method_12791(BattleCloneEntity.class, class_2943.field_13326);
     private static final class_2940<String> REQUIRED_DEFEATS_LOCKED_MESSAGE = class_2945.method_12791(BattleCloneEntity.class, class_2943.field_13326);
     private static final int MAX_SAVED_TEAM_POOL = 30;
-    private static final int MAX_REWARD_WIN_COMMAND_LENGTH = 512;
+    private static final int MAX_REWARD_COMMAND_LENGTH = 512;
 
     private static final Set<String> GIVE_POKEMON_COMMANDS = Set.of("givepokemon", "pokegive");
     private static final Set<String> GIVE_POKEMON_OTHER_COMMANDS = Set.of("givepokemonother", "pokegiveother");
@@ -2556,7 +2556,7 @@ public class BattleCloneEntity extends class_1297 {
         // for them.
         boolean effectiveLineOfSightBattleEnabled = lineOfSightBattleEnabled && !coopBattleEnabled;
         // The radius is clamped to 1..32 blocks, so 0 becomes 1 and 100 becomes 32.
-        int sanitizedRandomWalkingRadius = Math.max(1, Math.min(32, randomWalkingRadius));
+        int sanitizedRandomWalkingRadius = Math.max(1, Math.min(RANDOM_WALKING_MAX_RADIUS, randomWalkingRadius));
 
         this.field_6011.method_12778(BATTLE_FORMAT, effectiveFormat.name());
         this.field_6011.method_12778(LEVEL_50_FORCED, level50Forced);
@@ -2690,7 +2690,7 @@ public class BattleCloneEntity extends class_1297 {
     private void resetRandomWalkingTarget() {
         this.randomWalkingTarget = null;
         // The new cooldown falls in 25..60: nextInt(36) gives 0..35, and 25 is added.
-        this.randomWalkingTargetCooldown = 25 + field_5974.method_43048(36);
+        this.randomWalkingTargetCooldown = RANDOM_WALKING_MIN_IDLE_TICKS + field_5974.method_43048(RANDOM_WALKING_IDLE_VARIANCE_TICKS + 1);
     }
 
     /**
@@ -3455,7 +3455,7 @@ public class BattleCloneEntity extends class_1297 {
         // as two teams both called Loaded Team 29.
         savedTeamPoolNames.add("Loaded Team " + savedTeamPoolNames.size());
         // The pool holds at most 30 teams; the oldest entry and its name are evicted first.
-        if (savedTeamPoolJson.size() > 30) {
+        if (savedTeamPoolJson.size() > MAX_SAVED_TEAM_POOL) {
             savedTeamPoolJson.remove(0);
             if (!savedTeamPoolNames.isEmpty()) {
                 savedTeamPoolNames.remove(0);
@@ -3523,7 +3523,7 @@ public class BattleCloneEntity extends class_1297 {
             }
 
             // Decoding stops once 30 teams are kept, matching the cap used by addTeamToRandomPool.
-            if (targetJsonPool.size() >= 30) {
+            if (targetJsonPool.size() >= MAX_SAVED_TEAM_POOL) {
                 break;
             }
         }
@@ -3726,8 +3726,8 @@ public class BattleCloneEntity extends class_1297 {
         String sanitized = command.trim();
         // Commands are trimmed and capped at 512 characters, e.g. a 600-character command keeps
         // its first 512.
-        if (sanitized.length() > 512) {
-            sanitized = sanitized.substring(0, 512);
+        if (sanitized.length() > MAX_REWARD_COMMAND_LENGTH) {
+            sanitized = sanitized.substring(0, MAX_REWARD_COMMAND_LENGTH);
         }
         return sanitized;
     }
@@ -4052,7 +4052,7 @@ public class BattleCloneEntity extends class_1297 {
         }
         if (tag.method_10545("RandomWalkingRadius")) {
             // The radius uses the same 1..32 clamp as the line-of-sight range.
-            int radius = Math.max(1, Math.min(32, tag.method_10550("RandomWalkingRadius")));
+            int radius = Math.max(1, Math.min(RANDOM_WALKING_MAX_RADIUS, tag.method_10550("RandomWalkingRadius")));
             this.randomWalkingRadius = radius;
             field_6011.method_12778(RANDOM_WALKING_RADIUS, radius);
         }
@@ -4844,7 +4844,7 @@ public class BattleCloneEntity extends class_1297 {
             // with the forward check, this makes the trigger area a strip about 1.6 blocks wide
             // and range blocks long.
             double lateralOffset = Math.abs(flatToPlayer.method_1026(right));
-            if (lateralOffset > 0.80D) {
+            if (lateralOffset > LINE_OF_SIGHT_HALF_WIDTH) {
                 continue;
             }
 
