@@ -2645,8 +2645,7 @@ public class BattleCloneEntity extends class_1297 {
             // clone that was walking does not stay wherever it stopped.
             this.stopRandomWalkingAndReturnToAnchor();
         }
-        updateDisplayName(effectiveFormat);
-        updateDisplayName(effectiveFormat);
+        refreshDisplayNameFromOwnerAndCustomName();
 
         // The trainer is built last, after every setting above has been applied.
         createTrainer();
@@ -2675,18 +2674,6 @@ public class BattleCloneEntity extends class_1297 {
         initializeRandomWalkingAnchor(this.method_19538());
     }
 
-    /**
-     * Always returns a finite point, because an anchor is set up first when none exists.
-     */
-    private class_243 getRandomWalkingAnchor() {
-        this.ensureRandomWalkingAnchorInitialized();
-        return new class_243(
-                this.randomWalkingAnchorX,
-                this.randomWalkingAnchorY,
-            this.randomWalkingAnchorZ
-        );
-    }
-
     private void resetRandomWalkingTarget() {
         this.randomWalkingTarget = null;
         // The new cooldown falls in 25..60: nextInt(36) gives 0..35, and 25 is added.
@@ -2699,7 +2686,7 @@ public class BattleCloneEntity extends class_1297 {
      */
     private void stopRandomWalkingAndReturnToAnchor() {
         this.resetRandomWalkingTarget();
-        class_243 anchor = this.getRandomWalkingAnchor();
+        class_243 anchor = this.getRandomWalkingAnchorPosition();
         this.method_18799(class_243.field_1353);
         this.method_5814(anchor.field_1352, anchor.field_1351, anchor.field_1350);
         this.applyCloneYaw(this.field_6011.method_12789(CLONE_YAW));
@@ -2737,27 +2724,13 @@ public class BattleCloneEntity extends class_1297 {
         serverLevel.method_8649(walkingClone);
     }
 
-    /**
-     * A non-blank custom name wins. Otherwise the name is built as "<owner>'s Battle Clone". The
-     * format argument is not read.
-     */
-    private void updateDisplayName(com.gitlab.srcmc.rctapi.api.battle.BattleFormat format) {
-        String customName = this.field_6011.method_12789(CUSTOM_NAME);
-        if (customName != null && !customName.isBlank()) {
-            this.field_6011.method_12778(DISPLAY_NAME, customName);
-        } else {
-            String ownerName = getOwnerName();
-            this.field_6011.method_12778(DISPLAY_NAME, ownerName + "'s Battle Clone");
-        }
-    }
-
     public String getCloneDisplayName() {
         return this.field_6011.method_12789(DISPLAY_NAME);
     }
 
     /**
-     * Uses the same naming rule as updateDisplayName, but works from CUSTOM_NAME directly instead
-     * of the cached DISPLAY_NAME.
+     * Uses the same naming rule as refreshDisplayNameFromOwnerAndCustomName, but works from
+     * CUSTOM_NAME directly instead of the cached DISPLAY_NAME.
      */
     public String getBattleName() {
         String customName = this.field_6011.method_12789(CUSTOM_NAME);
