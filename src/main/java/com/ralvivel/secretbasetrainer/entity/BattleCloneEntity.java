@@ -3020,7 +3020,7 @@ public class BattleCloneEntity extends class_1297 {
      * Start lines are 1-based and kept in 1..maxLine; with no entries the upper bound is still 1.
      * For example, requesting line 7 with 4 entries gives 4, and requesting 0 gives 1.
      */
-    private int clampVictoryDialogueStartLine(int requestedLine, int maxLine) {
+    private int clampDialogueStartLine(int requestedLine, int maxLine) {
         int clampedMax = Math.max(1, maxLine);
         return Math.max(1, Math.min(clampedMax, requestedLine));
     }
@@ -3030,7 +3030,7 @@ public class BattleCloneEntity extends class_1297 {
      * list.
      */
     private int clampBattleDialogueStartLine(int requestedLine) {
-        return clampVictoryDialogueStartLine(requestedLine, dialogueEntries.size());
+        return clampDialogueStartLine(requestedLine, dialogueEntries.size());
     }
 
     public boolean isLineOfSightVictoryDialogueOnWin() {
@@ -3052,7 +3052,7 @@ public class BattleCloneEntity extends class_1297 {
         // The victory start line is clamped against the current dialogue entries, so the entries
         // must be replaced before this is called, as the five-argument setDialogueConfiguration
         // does.
-        this.victoryDialogueStartLine = clampVictoryDialogueStartLine(victoryDialogueStartLine, dialogueEntries.size());
+        this.victoryDialogueStartLine = clampDialogueStartLine(victoryDialogueStartLine, dialogueEntries.size());
         this.field_6011.method_12778(VICTORY_DIALOGUE_ON_WIN, this.victoryDialogueOnWin);
         this.field_6011.method_12778(VICTORY_DIALOGUE_START_LINE, this.victoryDialogueStartLine);
         markPersistentDataDirty();
@@ -3060,7 +3060,7 @@ public class BattleCloneEntity extends class_1297 {
 
     public void setLineOfSightVictoryDialogueConfiguration(boolean lineOfSightVictoryDialogueOnWin, int lineOfSightVictoryDialogueStartLine) {
         this.lineOfSightVictoryDialogueOnWin = lineOfSightVictoryDialogueOnWin;
-        this.lineOfSightVictoryDialogueStartLine = clampVictoryDialogueStartLine(lineOfSightVictoryDialogueStartLine, lineOfSightDialogueEntries.size());
+        this.lineOfSightVictoryDialogueStartLine = clampDialogueStartLine(lineOfSightVictoryDialogueStartLine, lineOfSightDialogueEntries.size());
         this.field_6011.method_12778(LINE_OF_SIGHT_VICTORY_DIALOGUE_ON_WIN, this.lineOfSightVictoryDialogueOnWin);
         this.field_6011.method_12778(LINE_OF_SIGHT_VICTORY_DIALOGUE_START_LINE, this.lineOfSightVictoryDialogueStartLine);
         markPersistentDataDirty();
@@ -3093,7 +3093,7 @@ public class BattleCloneEntity extends class_1297 {
         this.startBattleAfterDialogue = startBattleAfterDialogue;
         // The start line is clamped against the sanitized list, which is also the list just stored
         // in dialogueEntries.
-        this.battleDialogueStartLine = clampVictoryDialogueStartLine(battleDialogueStartLine, sanitized.size());
+        this.battleDialogueStartLine = clampDialogueStartLine(battleDialogueStartLine, sanitized.size());
         // This runs after dialogueEntries has been replaced so the victory start line is clamped
         // against the new entries.
         setVictoryDialogueConfiguration(victoryDialogueOnWin, victoryDialogueStartLine);
@@ -4265,10 +4265,10 @@ public class BattleCloneEntity extends class_1297 {
         // against 4.
         this.battleDialogueStartLine = clampBattleDialogueStartLine(this.battleDialogueStartLine);
         this.field_6011.method_12778(BATTLE_DIALOGUE_START_LINE, this.battleDialogueStartLine);
-        this.victoryDialogueStartLine = clampVictoryDialogueStartLine(this.victoryDialogueStartLine,
+        this.victoryDialogueStartLine = clampDialogueStartLine(this.victoryDialogueStartLine,
                 this.dialogueEntries.size());
         this.field_6011.method_12778(VICTORY_DIALOGUE_START_LINE, this.victoryDialogueStartLine);
-        this.lineOfSightVictoryDialogueStartLine = clampVictoryDialogueStartLine(
+        this.lineOfSightVictoryDialogueStartLine = clampDialogueStartLine(
                 this.lineOfSightVictoryDialogueStartLine,
                 this.lineOfSightDialogueEntries.size());
         this.field_6011.method_12778(LINE_OF_SIGHT_VICTORY_DIALOGUE_START_LINE, this.lineOfSightVictoryDialogueStartLine);
@@ -4702,13 +4702,13 @@ public class BattleCloneEntity extends class_1297 {
         // facing instead of drifting. Any failure while reading the tracked value is swallowed so
         // ticking continues.
         try {
-            float y = this.field_6011.method_12789(CLONE_YAW);
+            float yaw = this.field_6011.method_12789(CLONE_YAW);
             // Only a finite yaw is applied; NaN or infinity would corrupt the rotation.
-            if (Float.isFinite(y)) {
-                method_36456(y);
-                method_5847(y);
-                method_5636(y);
-                field_5982 = y;
+            if (Float.isFinite(yaw)) {
+                method_36456(yaw);
+                method_5847(yaw);
+                method_5636(yaw);
+                field_5982 = yaw;
             }
         } catch (Throwable ignored) {
         }
