@@ -1424,8 +1424,7 @@ public class BattleCloneEntity extends class_1297 {
         // Negative start indexes are clamped to 0, so a jump target below the first line begins
         // the search at the first entry. Returns -1 when no entry from the start onward is
         // eligible; callers treat that as the end of the dialogue.
-        int index = Math.max(0, startIndex);
-        for (int i = index; i < activeEntries.size(); i++) {
+        for (int i = Math.max(0, startIndex); i < activeEntries.size(); i++) {
             if (i == excludedStepIndex) {
                 continue;
             }
@@ -3326,10 +3325,9 @@ public class BattleCloneEntity extends class_1297 {
 
         for (TeamInfoPacket.PokemonSummary summary : summaries) {
             try {
-                PokemonSpecies speciesRegistry = PokemonSpecies.INSTANCE;
                 // Species lookup uses the lowercased name; an unknown species is skipped without
                 // an error, while exceptions are logged and also skipped.
-                Species species = speciesRegistry.getByName(summary.species().toLowerCase());
+                Species species = PokemonSpecies.INSTANCE.getByName(summary.species().toLowerCase());
 
                 if (species != null) {
                     Pokemon pokemon = new Pokemon();
@@ -4685,8 +4683,7 @@ public class BattleCloneEntity extends class_1297 {
                 class_2487 pokemonTag = new class_2487();
 
                 JsonObject jsonObj = pokemon.saveToJSON(method_37908().method_30349(), new JsonObject());
-                String jsonString = jsonObj.toString();
-                pokemonTag.method_10582("PokemonJSON", jsonString);
+                pokemonTag.method_10582("PokemonJSON", jsonObj.toString());
                 pokemonListTag.add(pokemonTag);
             }
 

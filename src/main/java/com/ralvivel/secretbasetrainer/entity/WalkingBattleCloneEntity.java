@@ -116,8 +116,7 @@ public class WalkingBattleCloneEntity extends class_1314 implements class_1655 {
     }
 
     public void copyFromStaticClone(BattleCloneEntity clone) {
-        class_2487 fullTag = clone.createFullStateTag();
-        this.staticCloneData = fullTag.method_10553();
+        this.staticCloneData = clone.createFullStateTag().method_10553();
 
         UUID ownerUuid = clone.getOwnerUUID();
         this.field_6011.method_12778(OWNER_UUID, ownerUuid != null ? Optional.of(ownerUuid) : Optional.empty());
