@@ -87,7 +87,6 @@ import net.minecraft.class_4048;
 import net.minecraft.class_4050;
 import net.minecraft.class_5455;
 
-// Battle Clone Entity
 /**
  * Custom non-living entity that represents an NPC for Pokémon battles.
  *
