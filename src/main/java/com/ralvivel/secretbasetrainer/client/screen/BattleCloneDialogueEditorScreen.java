@@ -193,7 +193,7 @@ public class BattleCloneDialogueEditorScreen extends class_437 {
                 class_2561.method_43471("gui.cobblemon-secret-base-trainer.dialogue_editor.line"));
         // Limits the line to 220 characters. Option texts are limited to 90 and commands to 220
         // below.
-        lineField.method_1880(220);
+        lineField.method_1880(CloneDialogueUtils.MAX_TEXT_LENGTH);
         lineField.method_47404(class_2561.method_43471("gui.cobblemon-secret-base-trainer.dialogue_editor.line"));
         oncePerPlayerCheckbox = method_37063(
                 class_4286.method_54787(class_2561.method_43473(), field_22793)
@@ -216,11 +216,11 @@ public class BattleCloneDialogueEditorScreen extends class_437 {
         int commandWidth = contentW - optionWidth - 4 - jumpWidth - 4 - toggleWidth - 4;
         option1Field = new class_342(field_22793, contentX, y, optionWidth, 14,
                 class_2561.method_43471("gui.cobblemon-secret-base-trainer.dialogue_editor.option_1"));
-        option1Field.method_1880(90);
+        option1Field.method_1880(CloneDialogueUtils.MAX_OPTION_TEXT_LENGTH);
         option1Field.method_47404(class_2561.method_43471("gui.cobblemon-secret-base-trainer.dialogue_editor.option_1"));
         option1CommandField = new class_342(field_22793, contentX + optionWidth + 4, y, commandWidth, 14,
                 class_2561.method_43471("gui.cobblemon-secret-base-trainer.dialogue_editor.command_1"));
-        option1CommandField.method_1880(220);
+        option1CommandField.method_1880(CloneDialogueUtils.MAX_COMMAND_LENGTH);
         option1CommandField.method_47404(class_2561.method_43471("gui.cobblemon-secret-base-trainer.dialogue_editor.command_1"));
         option1CommandField.method_1888(canEditCommands);
         option1JumpButton = method_37063(new TooltipButton(
@@ -246,11 +246,11 @@ public class BattleCloneDialogueEditorScreen extends class_437 {
         y += 17;
         option2Field = new class_342(field_22793, contentX, y, optionWidth, 14,
                 class_2561.method_43471("gui.cobblemon-secret-base-trainer.dialogue_editor.option_2"));
-        option2Field.method_1880(90);
+        option2Field.method_1880(CloneDialogueUtils.MAX_OPTION_TEXT_LENGTH);
         option2Field.method_47404(class_2561.method_43471("gui.cobblemon-secret-base-trainer.dialogue_editor.option_2"));
         option2CommandField = new class_342(field_22793, contentX + optionWidth + 4, y, commandWidth, 14,
                 class_2561.method_43471("gui.cobblemon-secret-base-trainer.dialogue_editor.command_2"));
-        option2CommandField.method_1880(220);
+        option2CommandField.method_1880(CloneDialogueUtils.MAX_COMMAND_LENGTH);
         option2CommandField.method_47404(class_2561.method_43471("gui.cobblemon-secret-base-trainer.dialogue_editor.command_2"));
         option2CommandField.method_1888(canEditCommands);
         option2JumpButton = method_37063(new TooltipButton(
@@ -276,11 +276,11 @@ public class BattleCloneDialogueEditorScreen extends class_437 {
         y += 17;
         option3Field = new class_342(field_22793, contentX, y, optionWidth, 14,
                 class_2561.method_43471("gui.cobblemon-secret-base-trainer.dialogue_editor.option_3"));
-        option3Field.method_1880(90);
+        option3Field.method_1880(CloneDialogueUtils.MAX_OPTION_TEXT_LENGTH);
         option3Field.method_47404(class_2561.method_43471("gui.cobblemon-secret-base-trainer.dialogue_editor.option_3"));
         option3CommandField = new class_342(field_22793, contentX + optionWidth + 4, y, commandWidth, 14,
                 class_2561.method_43471("gui.cobblemon-secret-base-trainer.dialogue_editor.command_3"));
-        option3CommandField.method_1880(220);
+        option3CommandField.method_1880(CloneDialogueUtils.MAX_COMMAND_LENGTH);
         option3CommandField.method_47404(class_2561.method_43471("gui.cobblemon-secret-base-trainer.dialogue_editor.command_3"));
         option3CommandField.method_1888(canEditCommands);
         option3JumpButton = method_37063(new TooltipButton(
@@ -464,7 +464,7 @@ public class BattleCloneDialogueEditorScreen extends class_437 {
         saveCurrentFromFields();
         // Caps the draft at 12 lines. The current field contents are still saved before the limit
         // is checked.
-        if (entries.size() >= 12) {
+        if (entries.size() >= CloneDialogueUtils.MAX_STEPS) {
             return;
         }
         // The new blank line is inserted directly after the current one and becomes the current
