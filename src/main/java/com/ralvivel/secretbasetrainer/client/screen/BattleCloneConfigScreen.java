@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import com.ralvivel.secretbasetrainer.CobblemonSecretBaseTrainer;
 import com.ralvivel.secretbasetrainer.audio.MusicFileIndex;
 import com.ralvivel.secretbasetrainer.client.SavedTeamsManager;
+import com.ralvivel.secretbasetrainer.client.audio.MusicResourcePackManager;
 import com.ralvivel.secretbasetrainer.client.skin.CloneSkinManager;
 import com.ralvivel.secretbasetrainer.entity.BattleCloneEntity;
 import com.ralvivel.secretbasetrainer.network.BattleConfigPacket;
@@ -15,6 +16,7 @@ import com.ralvivel.secretbasetrainer.network.RequestTeamPacket;
 import com.ralvivel.secretbasetrainer.network.UpdateSkinPacket;
 import com.ralvivel.secretbasetrainer.network.UploadSkinPacket;
 import com.ralvivel.secretbasetrainer.platform.NetworkHelper;
+import com.ralvivel.secretbasetrainer.progression.CloneLinkUtils;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -281,7 +283,7 @@ public class BattleCloneConfigScreen extends class_437 {
         try {
             Path configDir = CobblemonSecretBaseTrainer.getConfigDir();
             // If no config dir is available, a path relative to the working directory is used.
-            Path musicDir = configDir != null ? configDir.resolve("cobblemon_secret_base_trainer").resolve("music") : Path.of("config/cobblemon_secret_base_trainer/music");
+            Path musicDir = configDir != null ? configDir.resolve("cobblemon_secret_base_trainer").resolve("music") : Path.of(MusicResourcePackManager.MUSIC_DIR);
             
             // The directory is created if missing, so the index rebuild always has a folder to
             // scan, and an empty folder just gives an empty list.
@@ -625,7 +627,7 @@ public class BattleCloneConfigScreen extends class_437 {
 
         linkIdField = new class_342(this.field_22793, contentX, y, contentWidth, 14, class_2561.method_43471("gui.cobblemon-secret-base-trainer.config.link_id"));
         linkIdField.method_1852(linkId);
-        linkIdField.method_1880(64);
+        linkIdField.method_1880(CloneLinkUtils.MAX_LINK_ID_LENGTH);
         linkIdField.method_47404(class_2561.method_43471("gui.cobblemon-secret-base-trainer.config.link_id_hint").method_27694(style -> style.method_36139(TEXT_DIM)));
         this.method_37063(linkIdField);
         y += 18;
@@ -639,7 +641,7 @@ public class BattleCloneConfigScreen extends class_437 {
 
         requiredDefeatsLockedMessageField = new class_342(this.field_22793, contentX, y, contentWidth, 14, class_2561.method_43471("gui.cobblemon-secret-base-trainer.config.locked_message"));
         requiredDefeatsLockedMessageField.method_1852(requiredDefeatsLockedMessage);
-        requiredDefeatsLockedMessageField.method_1880(256);
+        requiredDefeatsLockedMessageField.method_1880(CloneLinkUtils.MAX_LOCK_MESSAGE_LENGTH);
         requiredDefeatsLockedMessageField.method_47404(class_2561.method_43471("gui.cobblemon-secret-base-trainer.config.locked_message_hint").method_27694(style -> style.method_36139(TEXT_DIM)));
         this.method_37063(requiredDefeatsLockedMessageField);
         y += 22;
@@ -1101,7 +1103,7 @@ public class BattleCloneConfigScreen extends class_437 {
         byte[] skinData = CloneSkinManager.getSkinBytes(skinName);
         // Skins larger than 16384 bytes, or ones that cannot be read, are not uploaded. The name
         // packet above has already been sent anyway.
-        if (skinData != null && skinData.length <= 16384) {
+        if (skinData != null && skinData.length <= UploadSkinPacket.MAX_SKIN_SIZE) {
             NetworkHelper.sendToServer(new UploadSkinPacket(entity.method_5628(), skinName, skinData));
         }
     }
