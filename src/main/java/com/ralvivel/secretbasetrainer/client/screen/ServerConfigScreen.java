@@ -186,10 +186,10 @@ public class ServerConfigScreen extends class_437 {
 
     private void updateButtonLabels() {
         // Tenths times 10 gives a percentage, e.g. 7 tenths shows "70%".
-        int xp = getXpTenths() * 10;
+        int xpPercent = getXpTenths() * 10;
         xpValueButton.method_25355(class_2561.method_43471("gui.cobblemon-secret-base-trainer.server_config.clone_battle_xp_multiplier")
                 .method_27693(" ")
-                .method_10852(class_2561.method_43470(xp + "%").method_54663(TEXT_VALUE)));
+                .method_10852(class_2561.method_43470(xpPercent + "%").method_54663(TEXT_VALUE)));
 
         boolean timeoutEnabled = ServerConfig.get().isStuckBattleTimeoutEnabled();
         timeoutToggleButton.method_25355(class_2561.method_43471("gui.cobblemon-secret-base-trainer.server_config.forfeit_timeout")
