@@ -1152,8 +1152,7 @@ public class BattleCloneConfigScreen extends class_437 {
         }
 
         String displayName = battleMusic;
-        String lower = displayName.toLowerCase();
-        if (lower.endsWith(".ogg")) {
+        if (displayName.toLowerCase().endsWith(".ogg")) {
             displayName = displayName.substring(0, displayName.length() - 4);
         }
 
