@@ -66,8 +66,8 @@ public class BattleCloneRewardsScreen extends class_465<BattleCloneRewardsMenu> 
         if (this.field_22787 != null && this.field_22787.field_1687 != null) {
             // A negative entity id means the menu has no clone bound, so the fields start empty
             // and saving is skipped.
-            if (((BattleCloneRewardsMenu) this.field_2797).getEntityId() >= 0) {
-                class_1297 entity = this.field_22787.field_1687.method_8469(((BattleCloneRewardsMenu) this.field_2797).getEntityId());
+            if (this.field_2797.getEntityId() >= 0) {
+                class_1297 entity = this.field_22787.field_1687.method_8469(this.field_2797.getEntityId());
                 if (entity instanceof BattleCloneEntity battleClone) {
                     initialWinCommand = battleClone.getRewardWinCommand();
                     initialLossCommand = battleClone.getRewardLossCommand();
@@ -329,7 +329,7 @@ public class BattleCloneRewardsScreen extends class_465<BattleCloneRewardsMenu> 
         // running its close path.
         this.persistRewardCommand(false);
         if (this.field_22787 != null && this.field_22787.field_1687 != null) {
-            class_1297 entity = this.field_22787.field_1687.method_8469(((BattleCloneRewardsMenu) this.field_2797).getEntityId());
+            class_1297 entity = this.field_22787.field_1687.method_8469(this.field_2797.getEntityId());
             if (entity instanceof BattleCloneEntity battleClone) {
                 this.field_22787.method_1507(new BattleCloneConfigScreen(battleClone));
                 return;
@@ -374,7 +374,7 @@ public class BattleCloneRewardsScreen extends class_465<BattleCloneRewardsMenu> 
             return;
         }
 
-        int entityId = ((BattleCloneRewardsMenu) this.field_2797).getEntityId();
+        int entityId = this.field_2797.getEntityId();
         if (entityId < 0) {
             return;
         }
