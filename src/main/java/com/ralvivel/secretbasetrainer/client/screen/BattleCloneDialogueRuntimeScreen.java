@@ -250,8 +250,7 @@ public class BattleCloneDialogueRuntimeScreen extends class_437 {
         int optionCount = Math.min(packet.optionTexts() == null ? 0 : packet.optionTexts().size(), MAX_OPTIONS);
         // Width is 300 on wide screens, field_22789 - 24 in between, and never below 240 even if
         // that overflows a narrow screen.
-        int desiredPanelWidth = Math.max(240, Math.min(this.field_22789 - 24, 300));
-        panelWidth = desiredPanelWidth;
+        panelWidth = Math.max(240, Math.min(this.field_22789 - 24, 300));
         // Dialogue text fits in the upper portion, buttons are compact at the bottom edge
         int dialogueAreaHeight = 72;
         // One 18 px row for the lone continue button, otherwise 18 px per option; with 3 options

@@ -42,11 +42,10 @@ public class TeamViewHandler {
         }
 
         final String finalCloneName = cloneName;
-        final int finalEntityId = entityId;
         // Opening the screen is posted to the client thread. The current screen is captured there
         // as the parent to return to.
         mc.execute(() -> {
-            mc.method_1507(new TeamViewScreen(mc.field_1755, finalCloneName, team, finalEntityId));
+            mc.method_1507(new TeamViewScreen(mc.field_1755, finalCloneName, team, entityId));
         });
     }
 }
