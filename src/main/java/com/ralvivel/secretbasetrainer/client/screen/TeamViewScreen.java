@@ -346,7 +346,7 @@ public class TeamViewScreen extends class_437 {
         int levelX = x + width - levelWidth - 3;
         context.method_25294(levelX, y + 1, levelX + levelWidth, y + 12, color(60, 90, 140, 255));
         context.method_25294(levelX, y + 1, levelX + levelWidth, y + 2, color(90, 130, 190, 255));
-        context.method_51433(field_22793, levelText, levelX + 3, y + 3, color(255, 255, 255, 255), false);
+        context.method_51433(field_22793, levelText, levelX + 3, y + 3, TEXT_PRIMARY, false);
         
         // Ability
         if (!pokemon.ability().isEmpty()) {
