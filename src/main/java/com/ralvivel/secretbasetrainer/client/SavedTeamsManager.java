@@ -113,10 +113,10 @@ public class SavedTeamsManager {
         
         try (FileReader reader = new FileReader(file)) {
             Type listType = new TypeToken<List<SavedTeam>>(){}.getType();
-            List<SavedTeam> loaded = GSON.fromJson(reader, listType);
+            List<SavedTeam> readTeams = GSON.fromJson(reader, listType);
             // Gson yields null for an empty file; older entries without pokemonJson are normalised
             // to an empty list so later checks need not handle null.
-            savedTeams = loaded != null ? loaded : new ArrayList<>();
+            savedTeams = readTeams != null ? readTeams : new ArrayList<>();
             for (SavedTeam team : savedTeams) {
                 if (team.pokemonJson == null) {
                     team.pokemonJson = new ArrayList<>();

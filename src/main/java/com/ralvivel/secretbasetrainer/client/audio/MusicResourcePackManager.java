@@ -167,10 +167,10 @@ public final class MusicResourcePackManager {
      * Only the mapping's values are used; the file names serve as lookup keys elsewhere, not in
      * sounds.json.
      */
-    private static void writeSoundsJson(Path soundsJson, Map<String, String> _mapping) throws IOException {
+    private static void writeSoundsJson(Path soundsJson, Map<String, String> fileNameToSoundPath) throws IOException {
         Files.createDirectories(soundsJson.getParent());
 
-        Collection<String> allSoundPaths = _mapping.values();
+        Collection<String> allSoundPaths = fileNameToSoundPath.values();
         String json = MusicSoundRegistryData.buildJsonFromSoundPaths("cobblemon_secret_base_trainer", allSoundPaths, true);
 
         Files.writeString(soundsJson, json, StandardCharsets.UTF_8);
