@@ -168,8 +168,7 @@ public class CloneSkinManager {
      */
     private static class_2960 loadSkinFromBytes(String skinName, byte[] data) {
         try {
-            ByteArrayInputStream bais = new ByteArrayInputStream(data);
-            class_1011 image = class_1011.method_4309(bais);
+            class_1011 image = class_1011.method_4309(new ByteArrayInputStream(data));
 
             // Valida dimensões
             int width = image.method_4307();
