@@ -291,26 +291,21 @@ public class ServerSkinManager {
 
     private static boolean validateSkinData(byte[] data) {
         try {
-            ByteArrayInputStream bais = new ByteArrayInputStream(data);
             // The size in the image's header is checked before the image is decoded, so a header
-            // that declares a huge image is refused without allocating it.
-            ImageInputStream header = ImageIO.createImageInputStream(new ByteArrayInputStream(data));
-            Iterator<ImageReader> readers = ImageIO.getImageReaders(header);
+            // that declares a huge image is refused without allocating it. Data no installed
+            // reader understands is invalid.
+            ImageInputStream input = ImageIO.createImageInputStream(new ByteArrayInputStream(data));
+            Iterator<ImageReader> readers = ImageIO.getImageReaders(input);
             if (!readers.hasNext()) {
                 return false;
             }
             ImageReader reader = readers.next();
-            reader.setInput(header);
+            reader.setInput(input);
             if (reader.getWidth(0) != 64 || reader.getHeight(0) > 64) {
                 return false;
             }
-            // ImageIO.read returns null for data no installed reader understands, which is treated
-            // as invalid.
-            BufferedImage image = ImageIO.read(bais);
-
-            if (image == null) {
-                return false;
-            }
+            // The reader that read the header decodes the image.
+            BufferedImage image = reader.read(0);
 
             int width = image.getWidth();
             int height = image.getHeight();
